@@ -1,0 +1,385 @@
+import java.util.Vector;
+
+// Main screen. Owns the MapCanvas, the search panels and the place category
+// list, and shows the help screen (index 0 is Vietnamese, 1 is Tieng Viet
+// without diacritics, 2 is English).
+public final class HanoiMenu extends Screen implements ActionHandler {
+
+    MapCanvas map;
+    private Panel fromPanel = null;
+    private TextLabel fromLabel;
+    private Panel toPanel = null;
+    private TextLabel toLabel;
+    private OptionList loadList;
+    final Mode gameScreen = new Mode();
+    private TextView helpText = new TextView(0, 0, Screen.width, Screen.height);
+    private static final String[] helpTexts = new String[3];
+
+    public HanoiMenu() {
+        Util.initTables();
+        wrap = true;
+        hasMenu = true;
+        needsRedraw = true;
+        map = new MapCanvas();
+        map.setBounds(0, 0, Screen.width - 1, Screen.height - 1);
+        map.setup();
+        add(map);
+        show(map);
+        menuCommand = new Event("Menu");
+        titleCommand = new Event(UiStrings.getSelect());
+        menuCommand.setHandler(this);
+        titleCommand.setHandler(this);
+    }
+
+    /**
+     * Must run before the search-route or place commands, because handleCommand and handle use
+     * fromPanel, toPanel and toLabel without null checks.
+     */
+    public final void layoutPanels() {
+        fromLabel = new TextLabel(new StringBuffer(String.valueOf(UiStrings.getName())).append(":").toString(), 0,
+                0 + map.height + 2 - Game.lineHeight - 5, TextMetrics
+                        .getStringWidth(new StringBuffer(String.valueOf(UiStrings.getName())).append(":").toString()),
+                Game.lineHeight + 4);
+        fromPanel = new Panel();
+        fromPanel.leftCommand = new Event(UiStrings.getBack());
+        fromPanel.rightCommand = new Event(UiStrings.getSearch());
+        fromPanel.leftCommand.setHandler(this);
+        fromPanel.rightCommand.setHandler(this);
+        // The panel starts where the label ends and fills the rest of the screen width, on the
+        // same bottom strip as the label.
+        fromPanel.setBounds(0 + fromLabel.width, map.y + map.height + 1 - Game.lineHeight - 5, Screen.width - fromLabel.width, Game.lineHeight + 4);
+        fromPanel.setSelected(0);
+        fromPanel.padX = 10;
+        fromPanel.padY = 10;
+        // The panel's rows are the path finder's names in the same order, so handle can index
+        // names with the panel's selected row.
+        fromPanel.setItems(map.mapData.pathFinder.names);
+        fromPanel.setVisibleRows(19);
+
+        toLabel = new TextLabel(new StringBuffer(String.valueOf(UiStrings.getName())).append(":").toString(), 0,
+                0 + map.height + 2 - Game.lineHeight - 5, TextMetrics.getStringWidth("Ten: "), Game.lineHeight + 4);
+        toPanel = new Panel();
+        toPanel.leftCommand = new Event(UiStrings.getBack());
+        toPanel.rightCommand = new Event(UiStrings.getSearch());
+        toPanel.leftCommand.setHandler(this);
+        toPanel.rightCommand.setHandler(this);
+        toPanel.setBounds(0 + toLabel.width, map.y + map.height + 1 - Game.lineHeight - 5, Screen.width - toLabel.width, Game.lineHeight + 4);
+        toPanel.setSelected(0);
+        toPanel.padX = 10;
+        toPanel.padY = 10;
+
+        for (int x = 0; x < 3; x++) {
+            String lang = UiStrings.getLanguageName();
+            helpTexts[x] = StringUtil.readText(new StringBuffer("/").append(lang).append("_help.txt")
+                    .toString());
+        }
+
+        gameScreen.fullScreen = true;
+        gameScreen.setContent(helpText);
+        gameScreen.leftCommand = new Event(UiStrings.getBack());
+        gameScreen.leftCommand.setHandler(new MenuCommandHandler(this));
+        // UiStrings.language indexes helpTexts, so it must stay within 0..2.
+        helpText.setText(helpTexts[UiStrings.language]);
+    }
+
+    public final void handleCommand(String cmd) {
+        if (cmd.equals("Load map")) {
+            // This literal is not localized; it must match the "Load map" entry that handle adds
+            // to the menu.
+            map.openMap("hanoi.map");
+            return;
+        }
+
+        if (cmd.equals(UiStrings.getSearchRoute())) {
+            // Each time the route search opens, this appends another empty row to the panel.
+            fromPanel.addItem("");
+            add(fromLabel);
+            add(fromPanel);
+            show(fromPanel);
+            // Shifts the map by lineHeight + 5 to make room for the panel. Every path that closes
+            // the panel shifts it back by the same amount, so the two must stay paired.
+            map.setPosition(map.width, map.height - Game.lineHeight - 5);
+            return;
+        }
+
+        if (cmd.equals(UiStrings.getSearchPlace())) {
+            // A new list is built on each open. Its check marks are copied from
+            // PlaceStore.categoryLoaded for PLACECATEGORY - 1 entries.
+            loadList = new OptionList(
+                    PlaceStore.placeNamesFull[UiStrings.language], 0,
+                    Screen.height - Game.lineHeight * 3 - 4, Screen.width,
+                    Game.lineHeight * 3 + 4, 2);
+            for (int i = 0; i < map.mapData.PLACECATEGORY - 1; i++) {
+                loadList.setChecked(i, PlaceStore.categoryLoaded[i]);
+            }
+            loadList.resetCursor(0);
+            loadList.leftCommand = new Event(UiStrings.getDetails());
+            loadList.rightCommand =
+                    new Event(UiStrings.getShow() + "/"
+                            + UiStrings.getHide());
+            loadList.backCommand = new Event(UiStrings.getBack());
+            loadList.leftCommand.setHandler(this);
+            loadList.rightCommand.setHandler(this);
+            loadList.backCommand.setHandler(this);
+            add(loadList);
+            show(loadList);
+            return;
+        }
+
+        if (cmd.equals(UiStrings.getExit())) {
+            // Saves before exiting so the current configuration is written first.
+            map.saveConfig();
+            Game.getInstance().exit();
+            return;
+        }
+
+        if (cmd.equals(UiStrings.getSetStart())) {
+            map.setStart();
+            return;
+        }
+
+        if (cmd.equals(UiStrings.getSetEnd())) {
+            map.setEnd();
+            return;
+        }
+
+        if (cmd.equals(UiStrings.getSavePlace())) {
+            final Mode savePanel = new Mode();
+            final Panel nameField = FormItems.addTextField(savePanel, UiStrings.getName(), null, -1, 0);
+            final Panel descField = FormItems.addTextField(savePanel, UiStrings.getDescription(), null, -1, 0);
+            savePanel.actionCommand = new Event(UiStrings.getSave());
+            savePanel.actionCommand.setHandler(new ShowRouteAction(this, nameField, descField, savePanel));
+            savePanel.rightCommand = new Event(UiStrings.getBack());
+            savePanel.rightCommand.setHandler(new ReturnScreenAction(this, savePanel));
+            savePanel.setFocus(nameField);
+            Game.getInstance().push(savePanel);
+            Game.getInstance().show(savePanel);
+            return;
+        }
+
+        if (cmd.equals(UiStrings.getDeleteResult())) {
+            map.clearResult();
+            return;
+        }
+
+        if (cmd.equals(UiStrings.getMove())) {
+            map.move();
+            return;
+        }
+
+        if (cmd.equals(UiStrings.getSettings())) {
+            // These values are captured so the Back handler can restore them; Save reads the
+            // choices instead.
+            final int oldLanguage = UiStrings.language;
+            final boolean oldShowMap = map.showMesh;
+            final int oldTheme = Palette.theme;
+
+            final Mode settingsPanel = new Mode();
+            final Setting languageChoice = FormItems.addChoice(settingsPanel, UiStrings.getLanguage(),
+                    new String[] {"Ti\u1ebfng Vi\u1ec7t", "Tieng Viet", "English"}, -1);
+            final Setting mapChoice = FormItems.addChoice(settingsPanel, UiStrings.getShowBackground(),
+                    new String[] {UiStrings.getShow(), UiStrings.getHide()}, -1);
+            final Setting accentChoice = FormItems.addChoice(settingsPanel, UiStrings.getChooseTheme(),
+                    new String[] {UiStrings.getBlue(), UiStrings.getGreen(),
+                            UiStrings.getPink(), UiStrings.getGray()}, -1);
+            final Setting distChoice = FormItems.addChoice(settingsPanel, UiStrings.getChooseMapColor(),
+                    new String[] {UiStrings.getOrange(), UiStrings.getGreen(),
+                            UiStrings.getBlue()}, -1);
+            // The theme choice index is stored directly as Palette.theme, so the choice order must
+            // match the Palette arrays: Blue, Green, Pink, Gray.
+            accentChoice.selectedIndex = Palette.theme;
+            distChoice.selectedIndex = MapCanvas.themeIndex;
+
+            UrlOpenAction urlAction = new UrlOpenAction(this);
+            FormItems.addSpacer(settingsPanel, -1);
+            String downloadLabel = UiStrings.getDownloadMap();
+            // The button is as wide as its label, but never wider than the form
+            int labelWidth = TextMetrics.getStringWidth(downloadLabel);
+            int buttonWidth = settingsPanel.itemWidth;
+            if (labelWidth < buttonWidth) {
+                buttonWidth = labelWidth;
+            }
+            TextField downloadField = new TextField(downloadLabel, settingsPanel.itemX, settingsPanel.itemY,
+                    buttonWidth, Game.lineHeight + 4);
+            downloadField.listener = urlAction;
+            settingsPanel.setContent(downloadField);
+            FormItems.addSpacer(settingsPanel, -1);
+
+            // Language choice indices 0..2 match the helpTexts order.
+            languageChoice.selectedIndex = UiStrings.language;
+            // Index 0 is Show and 1 is Hide.
+            mapChoice.selectedIndex = map.showMesh ? 0 : 1;
+
+            settingsPanel.leftCommand = new Event(UiStrings.getSave());
+            settingsPanel.leftCommand.setHandler(new ResumeAction(this, mapChoice, languageChoice, accentChoice, distChoice, settingsPanel));
+            settingsPanel.rightCommand = new Event(UiStrings.getBack());
+            settingsPanel.rightCommand.setHandler(new ApplySettingsAction(this, oldLanguage, oldShowMap, oldTheme, settingsPanel));
+            settingsPanel.setFocus(languageChoice);
+            Game.getInstance().push(settingsPanel);
+            Game.getInstance().show(settingsPanel);
+            return;
+        }
+
+        if (cmd.equals(UiStrings.getHelp())) {
+            showGame();
+            showGame();
+            return;
+        }
+
+        if (cmd.equals(UiStrings.getViewRoute())) {
+            String routeInfo = map.describeRoute();
+            final Mode viewPanel = new Mode();
+            final TextView routeView = new TextView(0, 0, Screen.width, Screen.height);
+            viewPanel.fullScreen = true;
+            viewPanel.setContent(routeView);
+            viewPanel.leftCommand = new Event(UiStrings.getBack());
+            viewPanel.leftCommand.setHandler(new SwitchScreenAction(this, viewPanel));
+            routeView.setText(routeInfo);
+            Game.getInstance().push(viewPanel);
+            Game.getInstance().show(viewPanel);
+            // Focus is set after the panel is pushed and shown.
+            viewPanel.setFocus(routeView);
+            return;
+        }
+    }
+
+    private void showGame() {
+        Game.getInstance().push(gameScreen);
+        Game.getInstance().show(gameScreen);
+        gameScreen.setFocus(helpText);
+    }
+
+    /**
+     * The three widget blocks and the menu check below are separate ifs, not an else-if chain, so
+     * every event is tested against all of them. Each test matches only the command objects of its
+     * own widget.
+     */
+    public final void handle(Event evt) {
+        // Handle place category list
+        if (loadList != null) {
+            if (evt.equals(loadList.leftCommand)) {
+                remove(loadList);
+                int selected = loadList.getCursor();
+                // The category under the cursor is loaded before its names are read.
+                map.mapData.places.loadCategory(selected);
+                // The label shows the category's short name in the current language.
+                toLabel.text = PlaceStore.placeNamesShort[UiStrings.language][selected];
+                map.mapData.places.getPlaceNames(selected);
+                String[] names = map.mapData.places.getPlaceNames(selected);
+                // A category with no names gives an empty panel instead of a null array.
+                if (names == null) {
+                    names = new String[0];
+                }
+                System.out.println(new StringBuffer("placeName len : ").append(names.length).toString());
+                toPanel.setItems(names);
+                toPanel.addItem("");
+                add(toLabel);
+                add(toPanel);
+                show(toPanel);
+                map.setPosition(map.width, map.height - Game.lineHeight - 5);
+            } else if (evt.equals(loadList.rightCommand)) {
+                try {
+                    // The selection is cleared before the categories are reloaded.
+                    map.selectedIndices = null;
+                    // getChecked returns the list's own array, so later toggles in this list
+                    // change PlaceStore.categoryLoaded directly.
+                    PlaceStore.categoryLoaded = loadList.getChecked();
+                    map.mapData.places.loadAllCategories();
+                } catch (Exception e) {
+                    // A load failure is printed and swallowed; the map is still redrawn below.
+                    e.printStackTrace();
+                }
+                map.needsRedraw = true;
+                map.renderBuffer(true);
+            } else if (evt.equals(loadList.backCommand)) {
+                remove(loadList);
+                show(map);
+            }
+        }
+
+        // Handle name search panel
+        if (fromPanel != null) {
+            if (evt.equals(fromPanel.leftCommand)) {
+                // Undoes the upward shift made when the route search opened.
+                map.setPosition(map.width, map.height + Game.lineHeight + 5);
+                remove(fromLabel);
+                remove(fromPanel);
+                show(map);
+            } else if (evt.equals(fromPanel.rightCommand)) {
+                int idx = fromPanel.getSelected();
+                map.selectByName(map.mapData.pathFinder.names[idx]);
+                map.setPosition(map.width, map.height + Game.lineHeight + 5);
+                remove(fromLabel);
+                remove(fromPanel);
+                show(map);
+            }
+        }
+
+        // Handle place search panel
+        if (toPanel != null) {
+            if (evt.equals(toPanel.leftCommand)) {
+                map.setPosition(map.width, map.height + Game.lineHeight + 5);
+                remove(toLabel);
+                remove(toPanel);
+                show(map);
+                // Leaving the place search reloads every category, after only one was loaded for
+                // the search.
+                map.mapData.places.loadAllCategories();
+            } else if (evt.equals(toPanel.rightCommand)) {
+                // loadList's cursor still points at the category that opened this panel. The panel
+                // rows are that category's names in the same order, so the selected row indexes
+                // them.
+                map.selectByType(map.mapData.places.getPlaceNames(loadList.getCursor())[toPanel.getSelected()], loadList.getCursor());
+                remove(toLabel);
+                remove(toPanel);
+                show(map);
+                map.setPosition(map.width, map.height + Game.lineHeight + 5);
+            }
+        }
+
+        // Handle menu / select commands
+        if (evt.equals(menuCommand)) {
+            Vector items = new Vector();
+            // In state 0 the menu offers only Load map and Exit.
+            if (map.state != 0) {
+                items.addElement(UiStrings.getSearchRoute());
+                items.addElement(UiStrings.getSearchPlace());
+                items.addElement(UiStrings.getSettings());
+                items.addElement(UiStrings.getHelp());
+                items.addElement(UiStrings.getExit());
+            } else {
+                items.addElement("Load map");
+                items.addElement(UiStrings.getExit());
+            }
+            Game.getInstance().showMenu(items, 0, this);
+        } else if (evt.equals(titleCommand)) {
+            Vector items = new Vector();
+            if (map.state != 0) {
+                items.addElement(UiStrings.getSetStart());
+                items.addElement(UiStrings.getSetEnd());
+                items.addElement(UiStrings.getSavePlace());
+                // Delete result appears when a route or a selection exists. Move and View route
+                // need a route.
+                if (map.routeSet || map.selectedIndices != null) {
+                    items.addElement(UiStrings.getDeleteResult());
+                }
+                if (map.routeSet) {
+                    items.addElement(UiStrings.getMove());
+                    items.addElement(UiStrings.getViewRoute());
+                }
+                Game.getInstance().showMenu(items, 2, this);
+            }
+        }
+    }
+
+    /**
+     * Resets the select label to the current language's text. Does nothing if the command was
+     * never created.
+     */
+    static void refreshTitle(HanoiMenu menu) {
+        Screen s = menu;
+        if (menu.titleCommand != null) {
+            s.titleCommand.text = UiStrings.getSelect();
+        }
+    }
+}

@@ -1,0 +1,43 @@
+final class ResumeAction implements ActionHandler{
+	  private HanoiMenu screen;
+	  private final Setting soundToggle;
+	  private final Setting speedOption;
+	  private final Setting levelOption;
+	  private final Setting languageOption;
+	  private final Mode target;
+	  
+	  ResumeAction(HanoiMenu screen, Setting soundToggle, Setting speedOption, Setting levelOption, Setting languageOption, Mode target){
+		  this.screen = screen;
+		  this.soundToggle = soundToggle;
+		  this.speedOption = speedOption;
+		  this.levelOption = levelOption;
+		  this.languageOption = languageOption;
+		  this.target = target;
+	  }
+	  
+	  public final void handle(Event event){
+		  // A sound value of 0 turns showMesh on.
+		  if(this.soundToggle.value == 0)
+			  this.screen.canvas.showMesh = true;
+	      else
+	    	  this.screen.canvas.showMesh = false;
+		  
+		  // The title and map are refreshed only when speedOption's value differs from
+		  // UiStrings.language.
+		  if(this.speedOption.value != UiStrings.language){
+			  UiStrings.language = this.speedOption.value;
+			  HanoiMenu.refreshTitle(this.screen);
+			  this.screen.canvas.refreshMap(this.screen.canvas.mapData.speedByType);
+		  }
+		  
+		  Palette.theme = this.levelOption.value;
+		  MapCanvas.themeIndex = this.languageOption.value;
+		  // Settings are saved before the forced redraw and the layer switch.
+		  this.screen.canvas.saveConfig();
+		  this.screen.canvas.needsRedraw = true;
+		  this.screen.canvas.renderBuffer(true);
+		  
+	    Game.getInstance().showLayer(this.target);
+	    Game.getInstance().removeLayer(this.screen);
+	  }
+}
