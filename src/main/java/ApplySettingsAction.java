@@ -25,7 +25,7 @@ final class ApplySettingsAction implements ActionHandler {
 	/** Applies new settings and sets the next panel */
 	public final void handle(Event event) {
 		UiStrings.language = this.language;
-		nextPanel.mapCanvas.showMesh = this.enabled;
+		nextPanel.map.showMesh = this.enabled;
 		Palette.theme = this.colorIndex;
 		Game.getInstance().setMode(panel);
 		Game.getInstance().setMenu(nextPanel);

@@ -6,9 +6,9 @@ import java.util.Vector;
 public final class HanoiMenu extends Screen implements ActionHandler {
 
     MapCanvas map;
-    private Panel fromPanel = null;
+    private TextInput fromPanel = null;
     private TextLabel fromLabel;
-    private Panel toPanel = null;
+    private TextInput toPanel = null;
     private TextLabel toLabel;
     private OptionList loadList;
     final Mode gameScreen = new Mode();
@@ -22,8 +22,8 @@ public final class HanoiMenu extends Screen implements ActionHandler {
         needsRedraw = true;
         map = new MapCanvas();
         map.setBounds(0, 0, Screen.width - 1, Screen.height - 1);
-        map.setup();
         add(map);
+        map.setup();
         show(map);
         menuCommand = new Event("Menu");
         titleCommand = new Event(UiStrings.getSelect());
@@ -40,7 +40,7 @@ public final class HanoiMenu extends Screen implements ActionHandler {
                 0 + map.height + 2 - Game.lineHeight - 5, TextMetrics
                         .getStringWidth(new StringBuffer(String.valueOf(UiStrings.getName())).append(":").toString()),
                 Game.lineHeight + 4);
-        fromPanel = new Panel();
+        fromPanel = new TextInput();
         fromPanel.leftCommand = new Event(UiStrings.getBack());
         fromPanel.rightCommand = new Event(UiStrings.getSearch());
         fromPanel.leftCommand.setHandler(this);
@@ -53,12 +53,12 @@ public final class HanoiMenu extends Screen implements ActionHandler {
         fromPanel.padY = 10;
         // The panel's rows are the path finder's names in the same order, so handle can index
         // names with the panel's selected row.
-        fromPanel.setItems(map.mapData.pathFinder.names);
+        fromPanel.setItems(map.mapData.grid.names);
         fromPanel.setVisibleRows(19);
 
         toLabel = new TextLabel(new StringBuffer(String.valueOf(UiStrings.getName())).append(":").toString(), 0,
                 0 + map.height + 2 - Game.lineHeight - 5, TextMetrics.getStringWidth("Ten: "), Game.lineHeight + 4);
-        toPanel = new Panel();
+        toPanel = new TextInput();
         toPanel.leftCommand = new Event(UiStrings.getBack());
         toPanel.rightCommand = new Event(UiStrings.getSearch());
         toPanel.leftCommand.setHandler(this);
@@ -109,7 +109,7 @@ public final class HanoiMenu extends Screen implements ActionHandler {
                     PlaceStore.placeNamesFull[UiStrings.language], 0,
                     Screen.height - Game.lineHeight * 3 - 4, Screen.width,
                     Game.lineHeight * 3 + 4, 2);
-            for (int i = 0; i < map.mapData.PLACECATEGORY - 1; i++) {
+            for (int i = 0; i < PlaceStore.categoryCount - 1; i++) {
                 loadList.setChecked(i, PlaceStore.categoryLoaded[i]);
             }
             loadList.resetCursor(0);
@@ -145,8 +145,8 @@ public final class HanoiMenu extends Screen implements ActionHandler {
 
         if (cmd.equals(UiStrings.getSavePlace())) {
             final Mode savePanel = new Mode();
-            final Panel nameField = FormItems.addTextField(savePanel, UiStrings.getName(), null, -1, 0);
-            final Panel descField = FormItems.addTextField(savePanel, UiStrings.getDescription(), null, -1, 0);
+            final TextInput nameField = FormItems.addTextField(savePanel, UiStrings.getName(), null, -1, 0);
+            final TextInput descField = FormItems.addTextField(savePanel, UiStrings.getDescription(), null, -1, 0);
             savePanel.actionCommand = new Event(UiStrings.getSave());
             savePanel.actionCommand.setHandler(new ShowRouteAction(this, nameField, descField, savePanel));
             savePanel.rightCommand = new Event(UiStrings.getBack());
@@ -158,12 +158,12 @@ public final class HanoiMenu extends Screen implements ActionHandler {
         }
 
         if (cmd.equals(UiStrings.getDeleteResult())) {
-            map.clearResult();
+            map.clearRoute();
             return;
         }
 
         if (cmd.equals(UiStrings.getMove())) {
-            map.move();
+            map.startAnimation();
             return;
         }
 
@@ -187,8 +187,8 @@ public final class HanoiMenu extends Screen implements ActionHandler {
                             UiStrings.getBlue()}, -1);
             // The theme choice index is stored directly as Palette.theme, so the choice order must
             // match the Palette arrays: Blue, Green, Pink, Gray.
-            accentChoice.selectedIndex = Palette.theme;
-            distChoice.selectedIndex = MapCanvas.themeIndex;
+            accentChoice.value = Palette.theme;
+            distChoice.value = MapCanvas.themeIndex;
 
             UrlOpenAction urlAction = new UrlOpenAction(this);
             FormItems.addSpacer(settingsPanel, -1);
@@ -206,9 +206,9 @@ public final class HanoiMenu extends Screen implements ActionHandler {
             FormItems.addSpacer(settingsPanel, -1);
 
             // Language choice indices 0..2 match the helpTexts order.
-            languageChoice.selectedIndex = UiStrings.language;
+            languageChoice.value = UiStrings.language;
             // Index 0 is Show and 1 is Hide.
-            mapChoice.selectedIndex = map.showMesh ? 0 : 1;
+            mapChoice.value = map.showMesh ? 0 : 1;
 
             settingsPanel.leftCommand = new Event(UiStrings.getSave());
             settingsPanel.leftCommand.setHandler(new ResumeAction(this, mapChoice, languageChoice, accentChoice, distChoice, settingsPanel));
@@ -261,11 +261,11 @@ public final class HanoiMenu extends Screen implements ActionHandler {
                 remove(loadList);
                 int selected = loadList.getCursor();
                 // The category under the cursor is loaded before its names are read.
-                map.mapData.places.loadCategory(selected);
+                map.mapData.layer.loadCategory(selected);
                 // The label shows the category's short name in the current language.
                 toLabel.text = PlaceStore.placeNamesShort[UiStrings.language][selected];
-                map.mapData.places.getPlaceNames(selected);
-                String[] names = map.mapData.places.getPlaceNames(selected);
+                map.mapData.layer.getPlaceNames(selected);
+                String[] names = map.mapData.layer.getPlaceNames(selected);
                 // A category with no names gives an empty panel instead of a null array.
                 if (names == null) {
                     names = new String[0];
@@ -284,7 +284,7 @@ public final class HanoiMenu extends Screen implements ActionHandler {
                     // getChecked returns the list's own array, so later toggles in this list
                     // change PlaceStore.categoryLoaded directly.
                     PlaceStore.categoryLoaded = loadList.getChecked();
-                    map.mapData.places.loadAllCategories();
+                    map.mapData.layer.loadAllCategories();
                 } catch (Exception e) {
                     // A load failure is printed and swallowed; the map is still redrawn below.
                     e.printStackTrace();
@@ -307,7 +307,7 @@ public final class HanoiMenu extends Screen implements ActionHandler {
                 show(map);
             } else if (evt.equals(fromPanel.rightCommand)) {
                 int idx = fromPanel.getSelected();
-                map.selectByName(map.mapData.pathFinder.names[idx]);
+                map.selectByName(map.mapData.grid.names[idx]);
                 map.setPosition(map.width, map.height + Game.lineHeight + 5);
                 remove(fromLabel);
                 remove(fromPanel);
@@ -324,12 +324,12 @@ public final class HanoiMenu extends Screen implements ActionHandler {
                 show(map);
                 // Leaving the place search reloads every category, after only one was loaded for
                 // the search.
-                map.mapData.places.loadAllCategories();
+                map.mapData.layer.loadAllCategories();
             } else if (evt.equals(toPanel.rightCommand)) {
                 // loadList's cursor still points at the category that opened this panel. The panel
                 // rows are that category's names in the same order, so the selected row indexes
                 // them.
-                map.selectByType(map.mapData.places.getPlaceNames(loadList.getCursor())[toPanel.getSelected()], loadList.getCursor());
+                map.selectByType(map.mapData.layer.getPlaceNames(loadList.getCursor())[toPanel.getSelected()], loadList.getCursor());
                 remove(toLabel);
                 remove(toPanel);
                 show(map);

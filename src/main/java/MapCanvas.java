@@ -74,7 +74,7 @@ public final class MapCanvas extends Widget
         cursorX = width / 2;
         cursorY = height / 2;
         MapCanvas mapcanvas = this;
-        byte data[] = StringUtil.readFile(mapcanvas.mapData.mapName + ".config");
+        byte data[] = StringUtil.readFileBytes(mapcanvas.mapData.mapName + ".config");
         System.out.println("load config : " + mapcanvas.mapData.mapName + ".config");
         // Any file that is not exactly 32 bytes is ignored and defaults are kept. The field order
         // must match saveConfig byte for byte.
@@ -121,6 +121,18 @@ public final class MapCanvas extends Widget
             thread.start();
             return;
         }
+    }
+
+    /**
+     * Opens the current map again in a fresh MapGeometry that keeps the given speeds, so that the
+     * street and place names are read in the current language and the panels are laid out again.
+     */
+    public final void refreshMap(int[] speedByType)
+    {
+        String name = mapData.mapName;
+        mapData = new MapGeometry();
+        mapData.grid.speedByType = speedByType;
+        openMap(name);
     }
 
     public final void drawOverlay(Graphics g)
@@ -209,14 +221,14 @@ public final class MapCanvas extends Widget
         moveStep = 1;
     }
 
-    public final void paintMap(Graphics g)
+    public final void paint(Graphics g)
     {
-        g.setClip(left, top, width + 1, height + 1);
+        g.setClip(x, y, width + 1, height + 1);
         if(state == 0)
         {
             if(loadProgress == -1)
             {
-                TextMetrics.drawText(g, "F1=load", left + 10, top + 10, 0);
+                TextMetrics.drawText(g, "F1=load", x + 10, y + 10, 0);
             } else
             {
                 // The bar advances one percent per paint towards loadProgress, so it animates
@@ -228,7 +240,7 @@ public final class MapCanvas extends Widget
                 int j = i;
                 MapCanvas mapcanvas = this;
                 graphics.setColor(0);
-                graphics.fillRect(mapcanvas.left, mapcanvas.top, mapcanvas.width + 1, mapcanvas.height);
+                graphics.fillRect(mapcanvas.x, mapcanvas.y, mapcanvas.width + 1, mapcanvas.height);
                 graphics.drawImage(mapcanvas.logo, (mapcanvas.width - mapcanvas.logo.getWidth()) / 2, (mapcanvas.height - mapcanvas.logo.getHeight()) / 2, 0);
                 int k = mapcanvas.logo.getWidth() * 2 / 3;
                 int l = (mapcanvas.width - k) / 2;
@@ -249,7 +261,7 @@ public final class MapCanvas extends Widget
         // image is drawn at left - 240.
         int i = offsetX - bufferX;
         int j = offsetY - bufferY;
-        g.drawImage(cachedImage, left - i, top - j, 0);
+        g.drawImage(cachedImage, x - i, y - j, 0);
 
         Graphics graphics1 = g;
         MapCanvas mapcanvas1 = this;
@@ -271,7 +283,7 @@ public final class MapCanvas extends Widget
         int xOnCanvas = (mapcanvas2.worldX << mapcanvas2.zoom >> 7) - mapcanvas2.offsetX;
         int yOnCanvas = (mapcanvas2.worldY << mapcanvas2.zoom >> 7) - mapcanvas2.offsetY;
         if(mapcanvas2.hoverLabel.length() > 0)
-            MapOverlay.drawTooltip(mapcanvas2.hoverLabel, xOnCanvas, yOnCanvas, mapcanvas2.top, mapcanvas2.width, mapcanvas2.labelScrollX, g1);
+            MapOverlay.drawTooltip(mapcanvas2.hoverLabel, xOnCanvas, yOnCanvas, mapcanvas2.y, mapcanvas2.width, mapcanvas2.labelScrollX, g1);
         if(state == MapCanvas.STATE_SEARCHING && mapData.grid.searching)
         {
             // The text is drawn four times, offset by 1 px, in white, then once in blue on top to
@@ -397,21 +409,21 @@ public final class MapCanvas extends Widget
                 corners[1] = new Point(0, 0);
                 corners[2] = new Point(0, 0);
                 corners[3] = new Point(0, 0);
-                for(int i2 = 0; i2 < mapcanvas.mapData.polygons.polygonCount; i2++)
+                for(int i2 = 0; i2 < mapcanvas.mapData.triangulator.polygonCount; i2++)
                 {
-                    int j2 = mapcanvas.mapData.polygons.bounds[0 + (i2 << 2)] << mapcanvas.zoom >> 7;
-                    int k2 = mapcanvas.mapData.polygons.bounds[1 + (i2 << 2)] << mapcanvas.zoom >> 7;
-                    int l2 = mapcanvas.mapData.polygons.bounds[2 + (i2 << 2)] << mapcanvas.zoom >> 7;
-                    int i3 = mapcanvas.mapData.polygons.bounds[3 + (i2 << 2)] << mapcanvas.zoom >> 7;
+                    int j2 = mapcanvas.mapData.triangulator.bounds[0 + (i2 << 2)] << mapcanvas.zoom >> 7;
+                    int k2 = mapcanvas.mapData.triangulator.bounds[1 + (i2 << 2)] << mapcanvas.zoom >> 7;
+                    int l2 = mapcanvas.mapData.triangulator.bounds[2 + (i2 << 2)] << mapcanvas.zoom >> 7;
+                    int i3 = mapcanvas.mapData.triangulator.bounds[3 + (i2 << 2)] << mapcanvas.zoom >> 7;
                     if(MapOverlay.intersectsClip(j2, k2, l2, i3, g2))
                     {
                         Graphics g1 = g2;
-                        g1.setColor(mapcanvas.mapData.polygons.colors[i2]);
-                        short firstIndex = mapcanvas.mapData.polygons.polygonStart[i2];
-                        short endIndex = mapcanvas.mapData.polygons.polygonStart[i2 + 1];
+                        g1.setColor(mapcanvas.mapData.triangulator.polygonTags[i2]);
+                        short firstIndex = mapcanvas.mapData.triangulator.polygon[i2];
+                        short endIndex = mapcanvas.mapData.triangulator.polygon[i2 + 1];
                         for(int j3 = firstIndex; j3 < endIndex; j3 += 3)
                         {
-                            g1.fillTriangle(mapcanvas.mapData.getScaledX(mapcanvas.mapData.polygons.indicesInPolygon[j3 + 0], mapcanvas.zoom), mapcanvas.mapData.getScaledY(mapcanvas.mapData.polygons.indicesInPolygon[j3 + 0], mapcanvas.zoom), mapcanvas.mapData.getScaledX(mapcanvas.mapData.polygons.indicesInPolygon[j3 + 1], mapcanvas.zoom), mapcanvas.mapData.getScaledY(mapcanvas.mapData.polygons.indicesInPolygon[j3 + 1], mapcanvas.zoom), mapcanvas.mapData.getScaledX(mapcanvas.mapData.polygons.indicesInPolygon[j3 + 2], mapcanvas.zoom), mapcanvas.mapData.getScaledY(mapcanvas.mapData.polygons.indicesInPolygon[j3 + 2], mapcanvas.zoom));
+                            g1.fillTriangle(mapcanvas.mapData.getScaledX(mapcanvas.mapData.triangulator.triangles[j3 + 0], mapcanvas.zoom), mapcanvas.mapData.getScaledY(mapcanvas.mapData.triangulator.triangles[j3 + 0], mapcanvas.zoom), mapcanvas.mapData.getScaledX(mapcanvas.mapData.triangulator.triangles[j3 + 1], mapcanvas.zoom), mapcanvas.mapData.getScaledY(mapcanvas.mapData.triangulator.triangles[j3 + 1], mapcanvas.zoom), mapcanvas.mapData.getScaledX(mapcanvas.mapData.triangulator.triangles[j3 + 2], mapcanvas.zoom), mapcanvas.mapData.getScaledY(mapcanvas.mapData.triangulator.triangles[j3 + 2], mapcanvas.zoom));
                         }
 
                     }
@@ -612,7 +624,7 @@ public final class MapCanvas extends Widget
             ByteReader reader = null;
             try
             {
-                reader = new ByteReader(Unpacker.unpack(StringUtil.readResource(s)));
+                reader = new ByteReader(Decompressor.decompress(StringUtil.readResource(s)));
                 System.gc();
             }
             catch(IOException ioexception)
@@ -719,7 +731,7 @@ public final class MapCanvas extends Widget
                         return;
                     }
                     mapcanvas.loadProgress = 60;
-                    mapcanvas.mapData.polygons.polygonCount = 0;
+                    mapcanvas.mapData.triangulator.polygonCount = 0;
 
                     for(i = 0; i < nway; i++)
                     {
@@ -730,7 +742,7 @@ public final class MapCanvas extends Widget
                         short ai[] = new short[pc];
                         reader.readShorts(ai);
                         // The colour is packed as 0xRRGGBB from three unsigned bytes.
-                        mapcanvas.mapData.polygons.addPolygon(ai, cr << 16 | cg << 8 | cb);
+                        mapcanvas.mapData.triangulator.addPolygon(ai, cr << 16 | cg << 8 | cb);
 
                     }
 
@@ -1210,13 +1222,13 @@ public final class MapCanvas extends Widget
         {
             // Values are truncated to short or byte, so offsets outside -32768..32767 wrap on
             // reload.
-            StringUtil.writeShort((short)mapcanvas.offsetX, i, data);
+            StringUtil.writeShortAt((short)mapcanvas.offsetX, i, data);
             i += 2;
-            StringUtil.writeShort((short)mapcanvas.offsetY, i, data);
+            StringUtil.writeShortAt((short)mapcanvas.offsetY, i, data);
             i += 2;
-            StringUtil.writeShort((short)mapcanvas.cursorX, i, data);
+            StringUtil.writeShortAt((short)mapcanvas.cursorX, i, data);
             i += 2;
-            StringUtil.writeShort((short)mapcanvas.cursorY, i, data);
+            StringUtil.writeShortAt((short)mapcanvas.cursorY, i, data);
             i += 2;
             data[i] = (byte)mapcanvas.zoom;
             i++;
@@ -1272,7 +1284,7 @@ public final class MapCanvas extends Widget
             // Distances are in units where distanceScale (895) equals one kilometre. (k * 100) /
             // 895 followed by a literal "0" prints tens of metres, so 1790 units print "2000 m".
             description = description + mapcanvas.mapData.grid.names[curumaName] + " (" + (k * 100) / distanceScale + "0 m)";
-            return "";
+            return description;
         }
         int n = mapcanvas.segmentLength(mapcanvas.mapData.grid.pathLength);
         int dis = 0;

@@ -9,12 +9,13 @@ final class MenuCommandHandler implements ActionHandler
 	}
 	
 	/**
-	 * The event is ignored. This always closes the menu and shows the game screen.
+	 * The event is ignored. This always closes the help screen (gameScreen) and shows the map
+	 * screen again.
 	 */
 	public final void handle(Event event)
 	{
-		Game.getInstance().removeLayer(screen);
-		Game.getInstance().showLayer(screen.gameScreen);
+		Game.getInstance().setMenu(screen);
+		Game.getInstance().setMode(screen.gameScreen);
 		
 	}
 }

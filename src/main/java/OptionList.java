@@ -119,7 +119,7 @@ public final class OptionList extends Widget {
     public final void paintBackground(Graphics g) {
     }
 
-    public final void paintList(Graphics g) {
+    public final void paint(Graphics g) {
         prepare();
 
         int row;

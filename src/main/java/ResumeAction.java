@@ -18,26 +18,26 @@ final class ResumeAction implements ActionHandler{
 	  public final void handle(Event event){
 		  // A sound value of 0 turns showMesh on.
 		  if(this.soundToggle.value == 0)
-			  this.screen.canvas.showMesh = true;
+			  this.screen.map.showMesh = true;
 	      else
-	    	  this.screen.canvas.showMesh = false;
+	    	  this.screen.map.showMesh = false;
 		  
 		  // The title and map are refreshed only when speedOption's value differs from
 		  // UiStrings.language.
 		  if(this.speedOption.value != UiStrings.language){
 			  UiStrings.language = this.speedOption.value;
 			  HanoiMenu.refreshTitle(this.screen);
-			  this.screen.canvas.refreshMap(this.screen.canvas.mapData.speedByType);
+			  this.screen.map.refreshMap(this.screen.map.mapData.grid.speedByType);
 		  }
 		  
 		  Palette.theme = this.levelOption.value;
 		  MapCanvas.themeIndex = this.languageOption.value;
 		  // Settings are saved before the forced redraw and the layer switch.
-		  this.screen.canvas.saveConfig();
-		  this.screen.canvas.needsRedraw = true;
-		  this.screen.canvas.renderBuffer(true);
+		  this.screen.map.saveConfig();
+		  this.screen.map.needsRedraw = true;
+		  this.screen.map.renderBuffer(true);
 		  
-	    Game.getInstance().showLayer(this.target);
-	    Game.getInstance().removeLayer(this.screen);
+	    Game.getInstance().setMode(this.target);
+	    Game.getInstance().setMenu(this.screen);
 	  }
 }

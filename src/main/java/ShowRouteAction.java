@@ -21,7 +21,7 @@ final class ShowRouteAction implements ActionHandler {
 
 	/** Searches and displays the route */
 	public final void handle(Event event) {
-		nextPanel.mapCanvas.searchRoute(fromInput.getText(), toInput.getText());
+		nextPanel.map.searchRoute(fromInput.getText(), toInput.getText());
 		Game.getInstance().setMode(panel);
 		Game.getInstance().setMenu(nextPanel);
 	}

@@ -13,10 +13,10 @@ final class StartupTask implements Runnable {
         } catch (InterruptedException e) {
             e.printStackTrace();
         }
-        ScreenManager.init(midlet);
+        Game.midlet = midlet;
         HanoiMenu menu = new HanoiMenu();
-        ScreenManager.getInstance().addScreen(menu);
-        ScreenManager.getInstance().setScreen(menu);
+        Game.getInstance().push(menu);
+        Game.getInstance().show(menu);
     }
 
     private VimapMidlet midlet;

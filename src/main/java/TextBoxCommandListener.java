@@ -31,7 +31,7 @@ final class TextBoxCommandListener implements CommandListener {
 		if (command.getLabel().equals(ButtonLabels.getOk())) {
 			textInput.setText(textBox.getString());
 		}
-		Display.getDisplay(null).setCurrent(null);
-		((Canvas) null).setFullScreenMode(true);
+		Display.getDisplay(Game.midlet).setCurrent(Game.getInstance());
+		Game.getInstance().setFullScreenMode(true);
 	}
 }

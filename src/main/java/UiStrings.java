@@ -8,6 +8,8 @@ public final class UiStrings {
 	public static int zoomLevel = 2;
 	/** Current language index (0 = Vietnamese, 1 = Vietnamese without accents, 2 = English) */
 	public static int language = 0;
+	/** The language (English) in which a place reads "name category"; the others read "category name". */
+	public static final int defaultLanguage = 2;
 
 	// UI Labels
 	private static final String[] selectStrings = new String[] {"Chọn", "Chon", "Select"};

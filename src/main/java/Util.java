@@ -7,10 +7,10 @@ public final class Util {
     public static short[] upperBounds = new short[115];
     public static short[] lowerBounds = new short[115];
 
-    private static String accentedChars =
+    static String accentedChars =
             "\ufffd\ufffd\u1ea3\ufffd\u1ea1\u0103\u1eaf\u1eb1\u1eb3\u1eb5\u1eb7\ufffd\u1ea5\u1ea7\u1ea9\u1eab\u1ead\ufffd\ufffd\u1ebb\u1ebd\u1eb9\ufffd\u1ebf\u1ec1\u1ec3\u1ec5\u1ec7\ufffd\ufffd\u1ec9\u0129\u1ecb\ufffd\ufffd\u1ecf\ufffd\u1ecd\ufffd\u1ed1\u1ed3\u1ed5\u1ed7\u1ed9\u01a1\u1edb\u1edd\u1edf\u1ee1\u1ee3\ufffd\ufffd\u1ee7\u0169\u1ee5\u01b0\u1ee9\u1eeb\u1eed\u1eef\u1ef1\ufffd\u1ef3\u1ef7\u1ef9\u1ef5\u0111\ufffd\ufffd\u1ea2\ufffd\u1ea0\u0102\u1eae\u1eb0\u1eb2\u1eb4\u1eb6\ufffd\u1ea4\u1ea6\u1ea8\u1eaa\u1eac\ufffd\ufffd\u1eba\u1ebc\u1eb8\ufffd\u1ebe\u1ec0\u1ec2\u1ec4\u1ec6\ufffd\ufffd\u1ec8\u0128\u1eca\ufffd\ufffd\u1ece\ufffd\u1ecc\ufffd\u1ed0\u1ed2\u1ed4\u1ed6\u1ed8\u01a0\u1eda\u1edc\u1ede\u1ee0\u1ee2\ufffd\ufffd\u1ee6\u0168\u1ee4\u01af\u1ee8\u1eea\u1eec\u1eee\u1ef0\ufffd\u1ef2\u1ef6\u1ef8\u1ef4\u0110";
 
-    private static String plainChars =
+    static String plainChars =
             "aaaaaaaaaaaaaaaaaeeeeeeeeeeeiiiiiooooooooooooooooouuuuuuuuuuuyyyyydaaaaaaaaaaaaaaaaaeeeeeeeeeeeiiiiiooooooooooooooooouuuuuuuuuuuyyyyyd";
 
     private static int[] distanceBreaks = new int[9];

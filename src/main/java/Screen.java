@@ -1,0 +1,80 @@
+import java.util.Vector;
+
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * A page that Game shows: its widgets are painted in the order they were added, and the keys go
+ * to the widget that has the focus.
+ */
+public class Screen {
+    /** The canvas area that screens use, above the soft-key bar. Game.init sets it. */
+    public static int width;
+    public static int height;
+    /** Focus that moves past the last focusable widget comes back at the first. */
+    public boolean wrap;
+    /** Whether the soft-key bar shows this screen's commands. */
+    public boolean hasMenu;
+    public boolean needsRedraw;
+    public boolean busy;
+    /** The left and right soft-key commands. */
+    public Event menuCommand;
+    public Event titleCommand;
+    Widget focus;
+    private final Vector widgets = new Vector();
+
+    public void add(Widget w) {
+        w.owner = this;
+        widgets.addElement(w);
+    }
+
+    public final void remove(Widget w) {
+        widgets.removeElement(w);
+        if (focus == w)
+            focus = null;
+    }
+
+    /** Gives w the focus. */
+    public final void show(Widget w) {
+        focus = w;
+    }
+
+    /** The command of a soft key, left or right, when the focused widget has none. */
+    Event command(boolean left) {
+        return left ? menuCommand : titleCommand;
+    }
+
+    void paint(Graphics g) {
+        for (int i = 0; i < widgets.size(); i++) {
+            g.setClip(0, 0, width, height);
+            ((Widget) widgets.elementAt(i)).paint(g);
+        }
+    }
+
+    final void update() {
+        for (int i = 0; i < widgets.size(); i++)
+            ((Widget) widgets.elementAt(i)).update();
+    }
+
+    /** Up and down move the focus when the focused widget does not use them. */
+    final void handleKey(int keyCode) {
+        if (focus != null && focus.handleKey(keyCode))
+            return;
+        if (keyCode != 12 && keyCode != 13)
+            return;
+        int step = keyCode == 12 ? -1 : 1;
+        int n = widgets.size();
+        int i = widgets.indexOf(focus);
+        for (int k = 1; k < n; k++) {
+            int j = i + step * k;
+            if (wrap)
+                j = (j + n) % n;
+            else if (j < 0 || j >= n)
+                return;
+            Widget w = (Widget) widgets.elementAt(j);
+            if (w.focusable) {
+                focus = w;
+                return;
+            }
+        }
+    }
+}

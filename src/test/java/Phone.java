@@ -1,0 +1,95 @@
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.util.Vector;
+
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.TextBox;
+
+import org.microemu.app.Headless;
+
+/**
+ * Starts the real VimapMidlet in headless MicroEmulator (once a JVM) and uses it as a user would:
+ * the host's key codes, the menus, the TextBox.
+ */
+final class Phone {
+    static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5;
+    static final int SOFT_LEFT = -6, SOFT_RIGHT = -7, CLEAR = -8;
+
+    /** Starts the MIDlet and waits until its map screen has a loaded map. */
+    static HanoiMenu start() throws Exception {
+        if (Game.midlet == null)
+            Headless.main(new String[] {"--appclassloader", "system", "VimapMidlet"});
+        long end = System.currentTimeMillis() + 20000;
+        while (!(Game.getInstance().current instanceof HanoiMenu && menu().map.state != 0)) {
+            if (System.currentTimeMillis() > end)
+                throw new AssertionError("the map screen did not load");
+            Thread.sleep(20);
+        }
+        return menu();
+    }
+
+    static HanoiMenu menu() {
+        return (HanoiMenu) Game.getInstance().current;
+    }
+
+    static void press(int key) {
+        Game.getInstance().keyPressed(key);
+        Game.getInstance().keyReleased(key);
+    }
+
+    static void press(int key, int times) {
+        for (int i = 0; i < times; i++)
+            press(key);
+    }
+
+    /** Opens the menu of that soft key and chooses the item. */
+    static void choose(int softKey, String item) {
+        press(softKey);
+        Vector items = Game.getInstance().menuItems;
+        if (items == null || !items.contains(item))
+            throw new AssertionError(item + " is not in the menu " + items);
+        press(DOWN, items.indexOf(item));
+        press(FIRE);
+    }
+
+    /** Types into the TextBox that is shown and presses the command with that label. */
+    static void type(String text, String command) throws Exception {
+        Displayable box = Display.getDisplay(Game.midlet).getCurrent();
+        ((TextBox) box).setString(text);
+        Vector commands = (Vector) call(box, Displayable.class, "getCommands");
+        for (int i = 0; i < commands.size(); i++) {
+            Command c = (Command) commands.elementAt(i);
+            if (c.getLabel().equals(command))
+                ((CommandListener) call(box, Displayable.class, "getCommandListener")).commandAction(c, box);
+        }
+    }
+
+    static void waitFor(String what, Condition condition) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.holds()) {
+            if (System.currentTimeMillis() > end)
+                throw new AssertionError("timed out waiting for " + what);
+            Thread.sleep(20);
+        }
+    }
+
+    interface Condition {
+        boolean holds() throws Exception;
+    }
+
+    /** A private field of the program's classes. */
+    static Object get(Object o, String name) throws Exception {
+        Field f = o.getClass().getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(o);
+    }
+
+    private static Object call(Object o, Class c, String name) throws Exception {
+        Method m = c.getDeclaredMethod(name, new Class[0]);
+        m.setAccessible(true);
+        return m.invoke(o, new Object[0]);
+    }
+}
