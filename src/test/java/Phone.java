@@ -67,6 +67,40 @@ final class Phone {
         }
     }
 
+    /** Moves the cursor with the arrow keys onto that world point. */
+    static void moveCursorTo(MapCanvas map, int worldX, int worldY) throws Exception {
+        int zoom = intField(map, "zoom");
+        int[] target = {worldX << zoom >> 7, worldY << zoom >> 7};
+        String[] offsets = {"offsetX", "offsetY"};
+        String[] cursors = {"cursorX", "cursorY"};
+        int[][] keys = {{LEFT, RIGHT}, {UP, DOWN}};
+        for (int axis = 0; axis < 2; axis++) {
+            for (int n = 0; n < 1000; n++) {
+                int at = intField(map, offsets[axis]) + intField(map, cursors[axis]);
+                if (at == target[axis])
+                    break;
+                press(at > target[axis] ? keys[axis][0] : keys[axis][1]);
+            }
+        }
+    }
+
+    /** The world point in the middle of the first edge of the street of that name. */
+    static int[] streetPoint(MapCanvas map, String name) {
+        PathFinder grid = map.mapData.grid;
+        for (int i = 0; i < grid.idCount; i++) {
+            if (grid.names[i].equals(name)) {
+                int e = grid.sortedIds[i];
+                return new int[] {(map.mapData.getX(grid.nodeA[e]) + map.mapData.getX(grid.nodeB[e])) / 2,
+                        (map.mapData.getY(grid.nodeA[e]) + map.mapData.getY(grid.nodeB[e])) / 2};
+            }
+        }
+        throw new AssertionError("no street " + name);
+    }
+
+    static int intField(Object o, String name) throws Exception {
+        return ((Integer) get(o, name)).intValue();
+    }
+
     static void waitFor(String what, Condition condition) throws Exception {
         long end = System.currentTimeMillis() + 10000;
         while (!condition.holds()) {
