@@ -17,7 +17,7 @@ public final class TextView extends Widget {
     }
 
     public final boolean handleKey(int keyCode) {
-        int rows = height / TextMetrics.getFontHeight();
+        int rows = (height - 4) / TextMetrics.getFontHeight();
         if (keyCode == 12 && firstLine > 0)
             firstLine--;
         else if (keyCode == 13 && firstLine + rows < lines.length)
