@@ -44,6 +44,27 @@ public final class Mode extends Screen {
         show(w);
     }
 
+    /** Up and down move the focus when the focused item does not use them. */
+    final void handleKey(int keyCode) {
+        if ((focus != null && focus.handleKey(keyCode)) || (keyCode != 12 && keyCode != 13))
+            return;
+        int step = keyCode == 12 ? -1 : 1;
+        int n = widgets.size();
+        int i = widgets.indexOf(focus);
+        for (int k = 1; k < n; k++) {
+            int j = i + step * k;
+            if (wrap)
+                j = (j + n) % n;
+            else if (j < 0 || j >= n)
+                return;
+            Widget w = (Widget) widgets.elementAt(j);
+            if (w.focusable) {
+                focus = w;
+                return;
+            }
+        }
+    }
+
     final Event command(boolean left) {
         if (!left)
             return rightCommand;

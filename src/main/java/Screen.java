@@ -10,7 +10,7 @@ public class Screen {
     /** The canvas area that screens use, above the soft-key bar. Game.init sets it. */
     public static int width;
     public static int height;
-    /** Focus that moves past the last focusable widget comes back at the first. */
+    /** Focus that moves past the last item of a form comes back at the first. */
     public boolean wrap;
     /** Whether the soft-key bar shows this screen's commands. */
     public boolean hasMenu;
@@ -20,7 +20,7 @@ public class Screen {
     public Event menuCommand;
     public Event titleCommand;
     Widget focus;
-    private final Vector widgets = new Vector();
+    final Vector widgets = new Vector();
 
     public void add(Widget w) {
         w.owner = this;
@@ -55,26 +55,8 @@ public class Screen {
             ((Widget) widgets.elementAt(i)).update();
     }
 
-    /** Up and down move the focus when the focused widget does not use them. */
-    final void handleKey(int keyCode) {
-        if (focus != null && focus.handleKey(keyCode))
-            return;
-        if (keyCode != 12 && keyCode != 13)
-            return;
-        int step = keyCode == 12 ? -1 : 1;
-        int n = widgets.size();
-        int i = widgets.indexOf(focus);
-        for (int k = 1; k < n; k++) {
-            int j = i + step * k;
-            if (wrap)
-                j = (j + n) % n;
-            else if (j < 0 || j >= n)
-                return;
-            Widget w = (Widget) widgets.elementAt(j);
-            if (w.focusable) {
-                focus = w;
-                return;
-            }
-        }
+    void handleKey(int keyCode) {
+        if (focus != null)
+            focus.handleKey(keyCode);
     }
 }

@@ -55,8 +55,16 @@ final class Phone {
         press(FIRE);
     }
 
-    /** Types into the TextBox that is shown and presses the command with that label. */
+    /**
+     * Types into the TextBox that is shown, presses the command with that label and waits for the
+     * display to come back to Game.
+     */
     static void type(String text, String command) throws Exception {
+        waitFor("the TextBox", new Condition() {
+            public boolean holds() {
+                return Display.getDisplay(Game.midlet).getCurrent() instanceof TextBox;
+            }
+        });
         Displayable box = Display.getDisplay(Game.midlet).getCurrent();
         ((TextBox) box).setString(text);
         Vector commands = (Vector) call(box, Displayable.class, "getCommands");
@@ -65,6 +73,11 @@ final class Phone {
             if (c.getLabel().equals(command))
                 ((CommandListener) call(box, Displayable.class, "getCommandListener")).commandAction(c, box);
         }
+        waitFor("the display back on Game", new Condition() {
+            public boolean holds() {
+                return Display.getDisplay(Game.midlet).getCurrent() == Game.getInstance();
+            }
+        });
     }
 
     /** Moves the cursor with the arrow keys onto that world point. */
