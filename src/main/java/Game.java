@@ -1,6 +1,7 @@
 import java.util.Vector;
 
 import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.midlet.MIDlet;
 
@@ -39,7 +40,20 @@ public final class Game extends Canvas implements Runnable {
         Screen.width = getWidth();
         Screen.height = getHeight() - lineHeight - 4;
         running = true;
-        new Thread(this).start();
+        // The tick runs on the display's thread, as the keys do.
+        new Thread() {
+            public void run() {
+                while (running) {
+                    if (midlet != null)
+                        Display.getDisplay(midlet).callSerially(Game.this);
+                    try {
+                        Thread.sleep(TICK);
+                    } catch (InterruptedException e) {
+                        return;
+                    }
+                }
+            }
+        }.start();
     }
 
     final synchronized void push(Screen s) {
@@ -77,20 +91,12 @@ public final class Game extends Canvas implements Runnable {
         midlet.notifyDestroyed();
     }
 
-    public final void run() {
-        while (running) {
-            synchronized (this) {
-                tickCount++;
-                if (current != null)
-                    current.update();
-            }
-            repaint();
-            try {
-                Thread.sleep(TICK);
-            } catch (InterruptedException e) {
-                return;
-            }
-        }
+    /** One tick: update the current screen's widgets and repaint. */
+    public final synchronized void run() {
+        tickCount++;
+        if (current != null)
+            current.update();
+        repaint();
     }
 
     /** The host's key codes as the widgets test them. */

@@ -35,18 +35,41 @@ final class Phone {
         return (HanoiMenu) Game.getInstance().current;
     }
 
-    static void press(int key) {
-        Game.getInstance().keyPressed(key);
-        Game.getInstance().keyReleased(key);
+    /** Runs r on the display's thread, as the host runs key and command events, and waits. */
+    static void onDisplayThread(final Runnable r) throws Exception {
+        final boolean[] done = {false};
+        Display.getDisplay(Game.midlet).callSerially(new Runnable() {
+            public void run() {
+                try {
+                    r.run();
+                } finally {
+                    done[0] = true;
+                }
+            }
+        });
+        waitFor("the display's thread", new Condition() {
+            public boolean holds() {
+                return done[0];
+            }
+        });
     }
 
-    static void press(int key, int times) {
+    static void press(final int key) throws Exception {
+        onDisplayThread(new Runnable() {
+            public void run() {
+                Game.getInstance().keyPressed(key);
+                Game.getInstance().keyReleased(key);
+            }
+        });
+    }
+
+    static void press(int key, int times) throws Exception {
         for (int i = 0; i < times; i++)
             press(key);
     }
 
     /** Opens the menu of that soft key and chooses the item. */
-    static void choose(int softKey, String item) {
+    static void choose(int softKey, String item) throws Exception {
         press(softKey);
         Vector items = Game.getInstance().menuItems;
         if (items == null || !items.contains(item))
@@ -68,10 +91,17 @@ final class Phone {
         Displayable box = Display.getDisplay(Game.midlet).getCurrent();
         ((TextBox) box).setString(text);
         Vector commands = (Vector) call(box, Displayable.class, "getCommands");
+        final CommandListener listener = (CommandListener) call(box, Displayable.class, "getCommandListener");
         for (int i = 0; i < commands.size(); i++) {
-            Command c = (Command) commands.elementAt(i);
-            if (c.getLabel().equals(command))
-                ((CommandListener) call(box, Displayable.class, "getCommandListener")).commandAction(c, box);
+            final Command c = (Command) commands.elementAt(i);
+            final Displayable shown = box;
+            if (c.getLabel().equals(command)) {
+                onDisplayThread(new Runnable() {
+                    public void run() {
+                        listener.commandAction(c, shown);
+                    }
+                });
+            }
         }
         waitFor("the display back on Game", new Condition() {
             public boolean holds() {
