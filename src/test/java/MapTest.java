@@ -42,7 +42,7 @@ public class MapTest {
         int offsetX = Phone.intField(map, "offsetX");
         Phone.press('6');
         assertEquals(offsetX + 16, Phone.intField(map, "offsetX"));
-        int[] street = Phone.streetPoint(map, "Điện Biên Phủ");
+        int[] street = Phone.streetPoint(map, "Điện Biên Phủ", 0, 50);
         Phone.moveCursorTo(map, street[0], street[1]);
         assertEquals("Điện Biên Phủ", Phone.get(map, "hoverLabel"));
         Phone.press('3');

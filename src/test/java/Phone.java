@@ -110,38 +110,40 @@ final class Phone {
         });
     }
 
-    /** Moves the cursor with the arrow keys onto that world point. */
+    /** Moves the cursor onto that world point: the map with 2, 4, 6, 8, then the cursor with the arrows. */
     static void moveCursorTo(MapCanvas map, int worldX, int worldY) throws Exception {
         int zoom = intField(map, "zoom");
         int[] target = {worldX << zoom >> 7, worldY << zoom >> 7};
         String[] offsets = {"offsetX", "offsetY"};
         String[] cursors = {"cursorX", "cursorY"};
-        int[][] keys = {{LEFT, RIGHT}, {UP, DOWN}};
+        int[][] keys = {{'4', '6', LEFT, RIGHT}, {'2', '8', UP, DOWN}};
         for (int axis = 0; axis < 2; axis++) {
             for (int n = 0; n < 1000; n++) {
-                int at = intField(map, offsets[axis]) + intField(map, cursors[axis]);
-                if (at == target[axis])
+                int away = target[axis] - intField(map, offsets[axis]) - intField(map, cursors[axis]);
+                if (away == 0)
                     break;
-                press(at > target[axis] ? keys[axis][0] : keys[axis][1]);
+                press(keys[axis][(away > 0 ? 1 : 0) + (Math.abs(away) < 16 ? 2 : 0)]);
             }
         }
     }
 
-    /** The world point in the middle of the first edge of the street of that name. */
-    static int[] streetPoint(MapCanvas map, String name) {
+    /** The world point at percent of the edge-th edge of the street of that name. */
+    static int[] streetPoint(MapCanvas map, String name, int edge, int percent) {
         PathFinder grid = map.mapData.grid;
         for (int i = 0; i < grid.idCount; i++) {
             if (grid.names[i].equals(name)) {
-                int e = grid.sortedIds[i];
-                return new int[] {(map.mapData.getX(grid.nodeA[e]) + map.mapData.getX(grid.nodeB[e])) / 2,
-                        (map.mapData.getY(grid.nodeA[e]) + map.mapData.getY(grid.nodeB[e])) / 2};
+                int e = grid.sortedIds[i] + edge;
+                int ax = map.mapData.getX(grid.nodeA[e]);
+                int ay = map.mapData.getY(grid.nodeA[e]);
+                return new int[] {ax + (map.mapData.getX(grid.nodeB[e]) - ax) * percent / 100,
+                        ay + (map.mapData.getY(grid.nodeB[e]) - ay) * percent / 100};
             }
         }
         throw new AssertionError("no street " + name);
     }
 
     static int intField(Object o, String name) throws Exception {
-        return ((Integer) get(o, name)).intValue();
+        return ((Number) get(o, name)).intValue();
     }
 
     static void waitFor(String what, Condition condition) throws Exception {
@@ -149,7 +151,7 @@ final class Phone {
         while (!condition.holds()) {
             if (System.currentTimeMillis() > end)
                 throw new AssertionError("timed out waiting for " + what);
-            Thread.sleep(20);
+            Thread.sleep(1);
         }
     }
 
