@@ -84,7 +84,7 @@ public final class TextInput extends Widget {
 
     public final void paint(Graphics g) {
         boolean hasItems = items != null && items.length > 0;
-        g.setColor(Palette.getWhiteColor());
+        g.setColor(hasFocus() ? Palette.getFillColor() : Palette.getWhiteColor());
         g.fillRect(x, y, width - 1, height - 1);
         g.setColor(hasFocus() ? Palette.getFocusColor() : Palette.getAccentColor());
         g.drawRect(x, y, width - 1, height - 1);
