@@ -580,6 +580,8 @@ public final class PathFinder {
             }
         	p++;
         } while(true);
+        // The search is over, found or not, so the map no longer shows it running.
+        searching = false;
         if(pathLength > 1){
         	// If the path runs back over the start edge through fromOther, the start point is
         	// dropped and the terminator moves down.

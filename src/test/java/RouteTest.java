@@ -132,6 +132,7 @@ public class RouteTest {
     public void noRouteBetweenStreetsThatDoNotMeet() throws Exception {
         MapCanvas map = route("Không Tên", 0, 50, "Văn Cao", 3, 50).map;
         assertNull(map.mapData.grid.path);
+        assertFalse("still searching", map.mapData.grid.searching);
         assertFalse(routeDrawn());
         Phone.choose(Phone.SOFT_RIGHT, UiStrings.getMove());
         assertFalse(((Boolean) Phone.get(map, "routeActive")).booleanValue());
