@@ -49,14 +49,7 @@ public final class Mode extends Screen {
         if ((focus != null && focus.handleKey(keyCode)) || (keyCode != 12 && keyCode != 13))
             return;
         int step = keyCode == 12 ? -1 : 1;
-        int n = widgets.size();
-        int i = widgets.indexOf(focus);
-        for (int k = 1; k < n; k++) {
-            int j = i + step * k;
-            if (wrap)
-                j = (j + n) % n;
-            else if (j < 0 || j >= n)
-                return;
+        for (int j = widgets.indexOf(focus) + step; j >= 0 && j < widgets.size(); j += step) {
             Widget w = (Widget) widgets.elementAt(j);
             if (w.focusable) {
                 focus = w;

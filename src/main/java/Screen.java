@@ -10,10 +10,10 @@ public class Screen {
     /** The canvas area that screens use, above the soft-key bar. Game.init sets it. */
     public static int width;
     public static int height;
-    /** Focus that moves past the last item of a form comes back at the first. */
-    public boolean wrap;
     /** Whether the soft-key bar shows this screen's commands. */
     public boolean hasMenu;
+    /** State flags that the screens and their widgets keep. */
+    public boolean wrap;
     public boolean needsRedraw;
     public boolean busy;
     /** The left and right soft-key commands. */

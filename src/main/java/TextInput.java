@@ -9,6 +9,7 @@ import javax.microedition.lcdui.TextBox;
  * and while focused the selection shows with up to visibleRows items above the field.
  */
 public final class TextInput extends Widget {
+    /** The list's margins: from the screen's sides, and from its top. */
     public int padX;
     public int padY;
     private String text = "";
