@@ -5,22 +5,9 @@ import static org.junit.Assert.assertTrue;
 
 import java.io.IOException;
 
-import javax.microedition.lcdui.Image;
-
 import org.junit.Test;
 
 public class MapTest {
-
-    private static boolean painted(int rgb) {
-        Image image = Image.createImage(Screen.width, Screen.height);
-        Game.getInstance().paint(image.getGraphics());
-        int[] pixels = new int[Screen.width * Screen.height];
-        image.getRGB(pixels, 0, Screen.width, 0, 0, Screen.width, Screen.height);
-        for (int i = 0; i < pixels.length; i++)
-            if ((pixels[i] & 0xffffff) == rgb)
-                return true;
-        return false;
-    }
 
     @Test
     public void theStartLoadsAndDrawsHaiphong() throws Exception {
@@ -29,8 +16,8 @@ public class MapTest {
         assertEquals("Lạch Tray", map.mapData.grid.names[4]);
         assertEquals(3, map.mapData.triangulator.polygonCount);
         assertTrue("district names", map.mapData.layer.placeCount >= 3);
-        assertTrue("a main street", painted(0xfbffcb));
-        assertTrue("the lake", painted(0x9cc8f0));
+        assertTrue("a main street", Phone.painted(0xfbffcb));
+        assertTrue("the lake", Phone.painted(0x9cc8f0));
     }
 
     @Test

@@ -6,6 +6,7 @@ import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.TextBox;
 
 import org.microemu.app.Headless;
@@ -144,6 +145,18 @@ final class Phone {
 
     static int intField(Object o, String name) throws Exception {
         return ((Number) get(o, name)).intValue();
+    }
+
+    /** Whether Game paints a pixel of that colour. */
+    static boolean painted(int rgb) {
+        Image image = Image.createImage(Screen.width, Screen.height);
+        Game.getInstance().paint(image.getGraphics());
+        int[] pixels = new int[Screen.width * Screen.height];
+        image.getRGB(pixels, 0, Screen.width, 0, 0, Screen.width, Screen.height);
+        for (int i = 0; i < pixels.length; i++)
+            if ((pixels[i] & 0xffffff) == rgb)
+                return true;
+        return false;
     }
 
     static void waitFor(String what, Condition condition) throws Exception {

@@ -4,8 +4,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import javax.microedition.lcdui.Image;
-
 import org.junit.Test;
 
 public class RouteTest {
@@ -46,17 +44,6 @@ public class RouteTest {
         return points;
     }
 
-    private static boolean routeDrawn() {
-        Image image = Image.createImage(Screen.width, Screen.height);
-        Game.getInstance().paint(image.getGraphics());
-        int[] pixels = new int[Screen.width * Screen.height];
-        image.getRGB(pixels, 0, Screen.width, 0, 0, Screen.width, Screen.height);
-        for (int i = 0; i < pixels.length; i++)
-            if ((pixels[i] & 0xffffff) == 0xf03d3d)
-                return true;
-        return false;
-    }
-
     @Test
     public void startAndEndFindARouteThatKeepsToOneWayStreets() throws Exception {
         MapCanvas map = route("Quang Trung", 1, 50, "Điện Biên Phủ", 2, 50).map;
@@ -67,7 +54,7 @@ public class RouteTest {
         short[] found = new short[map.mapData.grid.pathLength];
         System.arraycopy(path, 0, found, 0, found.length);
         assertArrayEquals(points(map, new int[][] {{2, 2}, {3, 2}, {3, 3}, {2, 3}}), found);
-        assertTrue(routeDrawn());
+        assertTrue(Phone.painted(0xf03d3d));
     }
 
     @Test
@@ -110,7 +97,7 @@ public class RouteTest {
         HanoiMenu menu = route("Minh Khai", 0, 50, "Lạch Tray", 0, 40);
         Phone.choose(Phone.SOFT_RIGHT, UiStrings.getDeleteResult());
         assertFalse(menu.map.routeSet);
-        assertFalse(routeDrawn());
+        assertFalse(Phone.painted(0xf03d3d));
         Phone.press(Phone.SOFT_RIGHT);
         assertFalse(Game.getInstance().menuItems.contains(UiStrings.getMove()));
         assertFalse(Game.getInstance().menuItems.contains(UiStrings.getViewRoute()));
@@ -133,7 +120,7 @@ public class RouteTest {
         MapCanvas map = route("Không Tên", 0, 50, "Văn Cao", 3, 50).map;
         assertNull(map.mapData.grid.path);
         assertFalse("still searching", map.mapData.grid.searching);
-        assertFalse(routeDrawn());
+        assertFalse(Phone.painted(0xf03d3d));
         Phone.choose(Phone.SOFT_RIGHT, UiStrings.getMove());
         assertFalse(((Boolean) Phone.get(map, "routeActive")).booleanValue());
     }
