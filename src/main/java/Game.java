@@ -216,25 +216,30 @@ public final class Game extends Canvas implements Runnable {
     }
 
     private void paintMenu(Graphics g) {
-        int n = menuItems.size();
+        String[] items = new String[menuItems.size()];
+        menuItems.copyInto(items);
         int menuWidth = 0;
-        for (int i = 0; i < n; i++)
-            menuWidth = Math.max(menuWidth, TextMetrics.getStringWidth((String) menuItems.elementAt(i)) + 10);
-        int menuX = menuSide == 0 ? 0 : Screen.width - menuWidth - 1;
-        int menuY = Screen.height - n * lineHeight - 4;
+        for (int i = 0; i < items.length; i++)
+            menuWidth = Math.max(menuWidth, TextMetrics.getStringWidth(items[i]) + 10);
+        paintList(g, items, 0, items.length, menuIndex, menuSide == 0 ? 0 : Screen.width - menuWidth - 1,
+                Screen.height - items.length * lineHeight - 4, menuWidth);
+    }
+
+    /** A box at x, y of the rows items[first] on, the selected one highlighted. */
+    static void paintList(Graphics g, String[] items, int first, int rows, int selected, int x, int y, int width) {
         g.setColor(Palette.getBorderColor());
-        g.fillRect(menuX, menuY, menuWidth, n * lineHeight + 4);
+        g.fillRect(x, y, width, rows * lineHeight + 3);
         g.setColor(Palette.getAccentColor());
-        g.drawRect(menuX, menuY, menuWidth, n * lineHeight + 4);
-        for (int i = 0; i < n; i++) {
-            if (i == menuIndex) {
+        g.drawRect(x, y, width, rows * lineHeight + 3);
+        for (int i = 0; i < rows; i++) {
+            if (first + i == selected) {
                 g.setColor(Palette.getMenuColor());
-                g.fillRect(menuX + 1, menuY + 2 + i * lineHeight, menuWidth - 1, lineHeight);
+                g.fillRect(x + 1, y + 2 + i * lineHeight, width - 1, lineHeight);
                 g.setColor(0xffffff);
             } else {
                 g.setColor(0);
             }
-            TextMetrics.drawText(g, (String) menuItems.elementAt(i), menuX + 5, menuY + 2 + i * lineHeight, 0);
+            TextMetrics.drawText(g, items[first + i], x + 4, y + 2 + i * lineHeight, 0);
         }
     }
 }

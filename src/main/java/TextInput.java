@@ -96,24 +96,9 @@ public final class TextInput extends Widget {
         if (!hasItems || !hasFocus())
             return;
         // The list opens upwards, as many rows as fit below padY, scrolled to show the selection.
-        int lineHeight = TextMetrics.getFontHeight();
-        int rows = Math.min(Math.min(visibleRows, items.length), (y - padY) / lineHeight);
+        int rows = Math.min(Math.min(visibleRows, items.length), (y - padY) / Game.lineHeight);
         int first = Math.max(0, Math.min(selected - rows + 1, items.length - rows));
-        int top = y - rows * lineHeight - 2;
         g.setClip(0, 0, Screen.width, Screen.height);
-        g.setColor(Palette.getBorderColor());
-        g.fillRect(padX, top, Screen.width - 2 * padX, rows * lineHeight + 1);
-        g.setColor(Palette.getAccentColor());
-        g.drawRect(padX, top, Screen.width - 2 * padX, rows * lineHeight + 1);
-        for (int i = 0; i < rows; i++) {
-            if (first + i == selected) {
-                g.setColor(Palette.getMenuColor());
-                g.fillRect(padX + 1, top + 1 + i * lineHeight, Screen.width - 2 * padX - 1, lineHeight);
-                g.setColor(0xffffff);
-            } else {
-                g.setColor(0);
-            }
-            TextMetrics.drawText(g, items[first + i], padX + 3, top + 1 + i * lineHeight, 0);
-        }
+        Game.paintList(g, items, first, rows, selected, padX, y - rows * Game.lineHeight - 4, Screen.width - 2 * padX);
     }
 }
