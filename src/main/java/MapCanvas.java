@@ -126,13 +126,22 @@ public final class MapCanvas extends Widget
     /**
      * Opens the current map again in a fresh MapGeometry that keeps the given speeds, so that the
      * street and place names are read in the current language and the panels are laid out again.
+     * The ticked categories are kept in a full-size array (after Show/Hide it is the list's own,
+     * one short of the home category), and the map is loaded before this returns, for the caller
+     * renders it next.
      */
     public final void refreshMap(int[] speedByType)
     {
         String name = mapData.mapName;
         mapData = new MapGeometry();
         mapData.grid.speedByType = speedByType;
-        openMap(name);
+        boolean[] loaded = new boolean[PlaceStore.categoryCount];
+        System.arraycopy(PlaceStore.categoryLoaded, 0, loaded, 0, PlaceStore.categoryLoaded.length);
+        PlaceStore.categoryLoaded = loaded;
+        mapData.mapName = name;
+        mapData.mapVersion = name + ".pl";
+        state = 0;
+        run();
     }
 
     public final void drawOverlay(Graphics g)

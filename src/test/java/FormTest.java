@@ -98,12 +98,16 @@ public class FormTest {
     }
 
     @Test
-    public void aLanguageChangeReachesTheStreetNames() throws Exception {
+    public void aLanguageChangeReachesTheStreetNamesAndKeepsTheShownPlaces() throws Exception {
         HanoiMenu menu = Phone.start();
+        Phone.toggleAtmAndShow();
+        Phone.press(Phone.CLEAR);
         settings((1 - UiStrings.language + 3) % 3, 0, 0, 0);
         Phone.press(Phone.SOFT_LEFT);
-        waitForTheMap(menu);
+        assertTrue(menu.map.state != 0);
         assertEquals("Dien Bien Phu", menu.map.mapData.grid.names[2]);
+        assertTrue(PlaceStore.categoryLoaded[2]);
+        assertEquals(3 + 3, menu.map.mapData.layer.placeCount);
         settings(2, 0, 0, 0);
         Phone.press(Phone.SOFT_LEFT);
         waitForTheMap(menu);

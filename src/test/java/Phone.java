@@ -69,6 +69,14 @@ final class Phone {
             press(key);
     }
 
+    /** Search Place: ticks or unticks ATM (the third row), then Show/Hide. */
+    static void toggleAtmAndShow() throws Exception {
+        choose(SOFT_LEFT, UiStrings.getSearchPlace());
+        press(DOWN, 2);
+        press(FIRE);
+        press(SOFT_RIGHT);
+    }
+
     /** Opens the menu of that soft key and chooses the item. */
     static void choose(int softKey, String item) throws Exception {
         press(softKey);

@@ -46,18 +46,10 @@ public class SearchTest {
         assertSame(menu.map, menu.focus);
     }
 
-    /** Search Place: ticks or unticks ATM (the third row), then Show/Hide. */
-    private static void toggleAtmAndShow() throws Exception {
-        Phone.choose(Phone.SOFT_LEFT, UiStrings.getSearchPlace());
-        Phone.press(Phone.DOWN, 2);
-        Phone.press(Phone.FIRE);
-        Phone.press(Phone.SOFT_RIGHT);
-    }
-
     @Test
     public void searchPlaceShowsTheCheckedCategoriesAndFindsAPlace() throws Exception {
         HanoiMenu menu = Phone.start();
-        toggleAtmAndShow();
+        Phone.toggleAtmAndShow();
         assertTrue(PlaceStore.categoryLoaded[2]);
         assertEquals(3 + 3, menu.map.mapData.layer.placeCount);
 
@@ -72,7 +64,7 @@ public class SearchTest {
         assertEquals("Vietcombank", menu.map.mapData.layer.placeNames[marked[0]]);
         assertEquals("Vietcombank", menu.map.mapData.layer.placeNames[marked[1]]);
 
-        toggleAtmAndShow();
+        Phone.toggleAtmAndShow();
         assertFalse(PlaceStore.categoryLoaded[2]);
         assertEquals(3, menu.map.mapData.layer.placeCount);
         Phone.press(Phone.CLEAR);
