@@ -14,14 +14,6 @@ public class FormTest {
         return -1;
     }
 
-    private static void waitForTheMap(final HanoiMenu menu) throws Exception {
-        Phone.waitFor("the map", new Phone.Condition() {
-            public boolean holds() {
-                return menu.map.state != 0;
-            }
-        });
-    }
-
     /** Opens Settings and moves its four choices by these steps to the right. */
     private static void settings(int language, int background, int theme, int mapColor) throws Exception {
         Phone.choose(Phone.SOFT_LEFT, UiStrings.getSettings());
@@ -90,7 +82,7 @@ public class FormTest {
         assertEquals("Select", menu.titleCommand.text);
         assertFalse(menu.map.showMesh);
         assertEquals(0, Palette.theme);
-        waitForTheMap(menu);
+        assertTrue(menu.map.state != 0);
         assertEquals("Lach Tray", menu.map.mapData.grid.names[4]);
         byte[] config = StringUtil.readFileBytes("haiphong.map.config");
         assertEquals(2, config[10]);
@@ -110,7 +102,7 @@ public class FormTest {
         assertEquals(3 + 3, menu.map.mapData.layer.placeCount);
         settings(2, 0, 0, 0);
         Phone.press(Phone.SOFT_LEFT);
-        waitForTheMap(menu);
+        assertTrue(menu.map.state != 0);
         assertEquals("Điện Biên Phủ", menu.map.mapData.grid.names[2]);
         assertEquals("Chọn", menu.titleCommand.text);
     }
