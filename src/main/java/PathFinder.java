@@ -428,7 +428,7 @@ public final class PathFinder {
         // Each point appears at most once in checkList, so pointCount slots are enough.
         short[] checkList = new short[map.pointCount];
         short[] prev = new short[map.pointCount];
-        short[] cost = new short[map.pointCount];
+        int[] cost = new int[map.pointCount];
         
 		int p = 0;
 		int pEnd = 1;
@@ -527,8 +527,8 @@ public final class PathFinder {
             	if(edgeCost[a] == 0x7fff)
             		continue;
                 short val2 = edgeTargetIndex[a];
-            	// Truncated to 16 bits to match cost[].
-            	int tmp = (short)(cost[p] + edgeCost[a]);
+            	// Summed in 32 bits, so a long route's cost does not wrap.
+            	int tmp = cost[p] + edgeCost[a];
                 int b = 0;
                 do
                 {
@@ -555,7 +555,7 @@ public final class PathFinder {
                         b++;
                         prev[b] = currentPlace;
                         checkList[b] = val2;
-                        cost[b] = (short)tmp;
+                        cost[b] = tmp;
                         break;
                     }
                     System.out.println("co van de can xem lai o day");
@@ -574,7 +574,7 @@ public final class PathFinder {
                     b++;
                     prev[b] = currentPlace;
                     checkList[b] = val2;
-                    cost[b] = (short)tmp;
+                    cost[b] = tmp;
                     pEnd++;
                 }
             }
@@ -590,8 +590,9 @@ public final class PathFinder {
         		path[pathLength - 1] = -1;
         		pathLength--;
         	}
-        	// The copy includes the -1 terminator.
-        	if(path[1] == toOther)
+        	// The copy includes the -1 terminator. With one point left, path[1] is that terminator,
+        	// not a point, so a one-way end edge (toOther -1) does not drop the end point.
+        	if(pathLength > 1 && path[1] == toOther)
         	{
         		System.arraycopy(path, 1, path, 0, pathLength);
         		pathLength--;

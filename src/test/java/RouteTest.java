@@ -55,6 +55,19 @@ public class RouteTest {
         System.arraycopy(path, 0, found, 0, found.length);
         assertArrayEquals(points(map, new int[][] {{2, 2}, {3, 2}, {3, 3}, {2, 3}}), found);
         assertTrue(Phone.painted(0xf03d3d));
+
+        // On a map whose streets cost 500 / 40 times as much, the sums pass 32767 and the route
+        // is still the shortest: along Bạch Đằng and down Quang Trung.
+        map.mapData.edgeCount = 40;
+        map.mapData.grid.edgeCost = null;
+        try {
+            path = route("Bạch Đằng", 0, 50, "Trần Phú", 3, 50).map.mapData.grid.path;
+            System.arraycopy(path, 0, found, 0, found.length);
+            assertArrayEquals(points(map, new int[][] {{1, 3}, {0, 3}, {0, 2}, {0, 1}}), found);
+        } finally {
+            map.mapData.edgeCount = 500;
+            map.mapData.grid.edgeCost = null;
+        }
     }
 
     @Test
@@ -113,6 +126,11 @@ public class RouteTest {
 
         map = route("Điện Biên Phủ", 2, 75, "Điện Biên Phủ", 2, 25).map;
         assertEquals(4, map.mapData.grid.pathLength);
+
+        // From a two-way street onto the start of a one-way one, the route goes by their corner.
+        map = route("Trần Hưng Đạo", 1, 5, "Điện Biên Phủ", 2, 90).map;
+        assertEquals(1, map.mapData.grid.pathLength);
+        assertEquals(points(map, new int[][] {{2, 2}})[0], map.mapData.grid.path[0]);
     }
 
     @Test
