@@ -140,8 +140,7 @@ public final class PlaceStore {
                 userPlaceCount++;
             }
         }
-        // Ten spare slots let addUserPlace insert without resizing. The arrays are not grown
-        // anywhere else.
+        // Ten spare slots let addUserPlace insert without resizing until they are used up.
         userPlaceNames = new String[userPlaceCount + 10];
         userPlaceAddresses = new String[userPlaceCount + 10];
         userPlaceX = new short[userPlaceCount + 10];
@@ -173,6 +172,21 @@ public final class PlaceStore {
      */
     public final int addUserPlace(String name, String address, short x, short y) {
         int index;
+        if (userPlaceCount == userPlaceX.length) {
+            // The arrays are full: each gets ten more slots.
+            String names[] = new String[userPlaceCount + 10];
+            String addresses[] = new String[userPlaceCount + 10];
+            short xs[] = new short[userPlaceCount + 10];
+            short ys[] = new short[userPlaceCount + 10];
+            System.arraycopy(userPlaceNames, 0, names, 0, userPlaceCount);
+            System.arraycopy(userPlaceAddresses, 0, addresses, 0, userPlaceCount);
+            System.arraycopy(userPlaceX, 0, xs, 0, userPlaceCount);
+            System.arraycopy(userPlaceY, 0, ys, 0, userPlaceCount);
+            userPlaceNames = names;
+            userPlaceAddresses = addresses;
+            userPlaceX = xs;
+            userPlaceY = ys;
+        }
         for (index = 0; index < userPlaceCount; index++) {
             if (Util.compareIgnoreAccent(name, userPlaceNames[index]) < 0) {
                 // Shifts the tail right by one slot. If no name sorts after the new one, index

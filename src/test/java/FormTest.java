@@ -58,6 +58,12 @@ public class FormTest {
         String[] names = new PlaceStore(geometry, "haiphong.map.pl").userPlaceNames;
         assertTrue(indexOf(names, "Ánh") < indexOf(names, "bé"));
         assertTrue(indexOf(names, "bé") < indexOf(names, "Zoo"));
+
+        // More than the ten spare slots in one session
+        int count = places.userPlaceCount;
+        for (int i = 0; i < 11; i++)
+            places.addUserPlace("Nhà " + i, "", (short) 0, (short) 0);
+        assertEquals(count + 11, new PlaceStore(geometry, "haiphong.map.pl").userPlaceCount);
     }
 
     @Test
