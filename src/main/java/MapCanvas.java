@@ -1114,6 +1114,10 @@ public final class MapCanvas extends Widget
         }
         if(j != -1)
         {
+            // Only the i2 matches are kept, so no unused slot marks place 0.
+            int found[] = new int[i2];
+            System.arraycopy(thiz.selectedIndices, 0, found, 0, i2);
+            thiz.selectedIndices = found;
             thiz.centerOn(thiz.mapData.getX(thiz.mapData.layer.placeValues[j]), thiz.mapData.getY(thiz.mapData.layer.placeValues[j]));
             thiz.pickNearest();
             thiz.setZoomAt(5, thiz.cursorX, thiz.cursorY);
@@ -1398,7 +1402,7 @@ public final class MapCanvas extends Widget
                 continue;
             int i1 = thiz.mapData.getScaledX(thiz.mapData.layer.placeValues[i], thiz.zoom);
             int k1 = thiz.mapData.getScaledY(thiz.mapData.layer.placeValues[i], thiz.zoom);
-            if(i1 < thiz.bufferX || i1 >= thiz.bufferX + thiz.bufferWidth || k1 < thiz.bufferY || k1 > thiz.bufferY + thiz.bufferHeight)
+            if(i1 < thiz.bufferX || i1 >= thiz.bufferX + thiz.bufferWidth || k1 < thiz.bufferY || k1 >= thiz.bufferY + thiz.bufferHeight)
                 continue;
             // The cell index uses labelRows as the row stride, matching the clearing loop above.
             int k2 = (i1 - thiz.bufferX) / 24;

@@ -61,6 +61,7 @@ public class SearchTest {
         assertEquals("ATM Vietcombank", Phone.get(menu.map, "hoverLabel"));
         assertEquals(5, Phone.intField(menu.map, "zoom"));
         int[] marked = menu.map.selectedIndices;
+        assertEquals(2, marked.length);
         assertEquals("Vietcombank", menu.map.mapData.layer.placeNames[marked[0]]);
         assertEquals("Vietcombank", menu.map.mapData.layer.placeNames[marked[1]]);
 
