@@ -137,12 +137,13 @@ public final class TextMetrics {
         String currentLine = "";
 
         while (true) {
-            // Once the accumulated line is wider than maxWidth, the position steps back by one
-            // before a break point is chosen.
+            // Once the accumulated line is wider than maxWidth, the position steps back before the
+            // character that overflowed (unless it is the line's only one), then a break point is
+            // chosen.
             if (getTextWidth(currentLine) > maxWidth) {
                 // Current line is too wide, backtrack
                 if (currentPosition > 0) {
-                    currentPosition--;
+                    currentPosition -= currentLine.length() > 1 ? 2 : 1;
                 }
             } else {
                 // Add current character to line
@@ -186,8 +187,12 @@ public final class TextMetrics {
                 break;
             }
 
-            // Skip whitespace for next line
-            lastBreakPoint = currentPosition + 2;
+            // Skip whitespace for next line; a word cut for want of a break point goes on with its
+            // next character
+            lastBreakPoint = currentPosition + 1;
+            if (text.charAt(lastBreakPoint) == ' ' || text.charAt(lastBreakPoint) == '\n') {
+                lastBreakPoint++;
+            }
             while (lastBreakPoint != totalLength - 1 &&
                    text.charAt(lastBreakPoint) == ' ') {
                 lastBreakPoint++;

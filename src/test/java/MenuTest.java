@@ -45,6 +45,13 @@ public class MenuTest {
         Phone.press(Phone.SOFT_LEFT);
         assertSame(menu, Game.getInstance().current);
         assertFalse(Game.getInstance().screens.contains(help));
+
+        // A word wider than a line is cut where the line is full and goes on in the next one.
+        int width = TextMetrics.getStringWidth("Vimap");
+        lines = TextMetrics.wrapText("Vimapvimap map", width);
+        assertEquals("Vimap", lines[0]);
+        assertEquals("vimap", lines[1]);
+        assertEquals("map", lines[2]);
     }
 
     @Test
