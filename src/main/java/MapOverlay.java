@@ -228,8 +228,8 @@ public final class MapOverlay {
     }
 
     /**
-     * Draws one arrow every 32 pixels along the line, starting half a step in. A span shorter than
-     * 32 gets no arrows.
+     * Draws one arrow every 32 pixels along the longer of the line's two spans, starting half a
+     * step in. A line whose spans are both shorter than 32 gets no arrows.
      */
     public static void drawArrows(int x1, int y1, int x2, int y2, Graphics g) {
         int dx = x2 - x1;
@@ -256,9 +256,12 @@ public final class MapOverlay {
             if (x2 < x1) {
                 step = -32;
             }
-            int arrowX = x1 + (step >> 1);
-            int arrowY = y1 + (step >> 1) * dy / dx;
-            int count = dx / step;
+            // The longer span, signed as dx, so a steep line is stepped 32 pixels along y
+            int span = Math.max(Math.abs(dx), Math.abs(dy)) * step / 32;
+            int along = step >> 1;
+            int arrowX = x1 + along * dx / span;
+            int arrowY = y1 + along * dy / span;
+            int count = span / step;
             for (int n = 0; n < count; n++) {
                 // Direction comes from the whole line, so every arrow on it gets the same frame.
                 int segmentDy = dy;
@@ -297,10 +300,11 @@ public final class MapOverlay {
                         arrowIcon.paintFrameRotated(frame, arrowX, arrowY, 6, g);
                         break;
                 }
-                arrowX += step;
-                // y is recomputed from the line equation, not accumulated, so rounding does not
-                // build up.
-                arrowY = y1 + (arrowX - x1) * dy / dx;
+                along += step;
+                // x and y are recomputed from the line equation, not accumulated, so rounding does
+                // not build up.
+                arrowX = x1 + along * dx / span;
+                arrowY = y1 + along * dy / span;
             }
 
         }

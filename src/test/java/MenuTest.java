@@ -70,5 +70,12 @@ public class MenuTest {
         });
         assertEquals("hanoi.map", menu.map.mapData.mapName);
         assertEquals("Tràng Tiền", menu.map.mapData.grid.names[1]);
+
+        // Phố Huế, one way and nearly upright, shows its arrows at zoom 5.
+        assertFalse(Phone.painted(0x3030c0));
+        Phone.press('1', 4);
+        int[] street = Phone.streetPoint(menu.map, "Phố Huế", 1, 50);
+        Phone.moveCursorTo(menu.map, street[0], street[1]);
+        assertTrue(Phone.painted(0x3030c0));
     }
 }
