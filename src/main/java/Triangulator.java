@@ -10,7 +10,7 @@ public final class Triangulator {
     /** Start index into triangles for each polygon */
     public short[] polygon = new short[301];
     /** Bounding boxes for each polygon (x1, y1, x2, y2 per polygon) */
-    public int[] bounds = new int[300];
+    public int[] bounds = new int[400];
     /** Tags/IDs for each polygon */
     public int[] polygonTags = new int[100];
     /** Next free slot in triangles */

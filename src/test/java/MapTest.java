@@ -15,6 +15,11 @@ public class MapTest {
         assertEquals("haiphong.map", map.mapData.mapName);
         assertEquals("Lạch Tray", map.mapData.grid.names[4]);
         assertEquals(3, map.mapData.triangulator.polygonCount);
+        // A map may hold as many polygons as there are tags for
+        Triangulator polygons = new Triangulator(map.mapData);
+        for (int i = 0; i < polygons.polygonTags.length; i++)
+            polygons.addPolygon(new short[] {0, 1, 5}, 0);
+        assertEquals(polygons.polygonTags.length, polygons.polygonCount);
         assertTrue("district names", map.mapData.layer.placeCount >= 3);
         assertTrue("a main street", Phone.painted(0xfbffcb));
         assertTrue("the lake", Phone.painted(0x9cc8f0));
