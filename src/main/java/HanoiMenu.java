@@ -69,7 +69,7 @@ public final class HanoiMenu extends Screen implements ActionHandler {
         toPanel.padY = 10;
 
         for (int x = 0; x < 3; x++) {
-            String lang = UiStrings.getLanguageName();
+            String lang = UiStrings.getLanguageName(x);
             helpTexts[x] = StringUtil.readText(new StringBuffer("/").append(lang).append("_help.txt")
                     .toString());
         }
@@ -221,7 +221,6 @@ public final class HanoiMenu extends Screen implements ActionHandler {
         }
 
         if (cmd.equals(UiStrings.getHelp())) {
-            showGame();
             showGame();
             return;
         }

@@ -30,9 +30,9 @@ public final class OptionList extends Widget {
     public OptionList(String[] items, int x, int y, int width,
             int height, int mode) {
         this.visibleRows = 3;
-        this.x = 0;
+        this.x = x;
         this.y = y;
-        this.mode = 2;
+        this.mode = mode;
         this.text = "";
         this.width = width;
         this.height = height;

@@ -176,9 +176,9 @@ public final class UiStrings {
 	}
 
 	/** Language name display */
-	public static String getLanguageName() {
-		// Short name of the current language, in the same index order as every other array.
-		return languageNameStrings[language];
+	public static String getLanguageName(int index) {
+		// Short name of the language of that index, in the same index order as every other array.
+		return languageNameStrings[index];
 	}
 
 	/** Vietnamese: Đi thẳng / No accents: Di thang / English: Go straight */
