@@ -58,6 +58,7 @@ public class RouteTest {
 
         // On a map whose streets cost 500 / 40 times as much, the sums pass 32767 and the route
         // is still the shortest: along Bạch Đằng and down Quang Trung.
+        int edgeCount = map.mapData.edgeCount;
         map.mapData.edgeCount = 40;
         map.mapData.grid.edgeCost = null;
         try {
@@ -65,7 +66,7 @@ public class RouteTest {
             System.arraycopy(path, 0, found, 0, found.length);
             assertArrayEquals(points(map, new int[][] {{1, 3}, {0, 3}, {0, 2}, {0, 1}}), found);
         } finally {
-            map.mapData.edgeCount = 500;
+            map.mapData.edgeCount = edgeCount;
             map.mapData.grid.edgeCost = null;
         }
     }
