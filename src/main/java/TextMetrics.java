@@ -187,10 +187,10 @@ public final class TextMetrics {
                 break;
             }
 
-            // Skip whitespace for next line; a word cut for want of a break point goes on with its
-            // next character
+            // Skip the newline and whitespace for next line; a word cut for want of a break point
+            // goes on with its next character
             lastBreakPoint = currentPosition + 1;
-            if (text.charAt(lastBreakPoint) == ' ' || text.charAt(lastBreakPoint) == '\n') {
+            if (text.charAt(lastBreakPoint) == '\n') {
                 lastBreakPoint++;
             }
             while (lastBreakPoint != totalLength - 1 &&
