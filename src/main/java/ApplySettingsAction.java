@@ -8,25 +8,25 @@ final class ApplySettingsAction implements ActionHandler {
 	/** New language index */
 	private final int language;
 	/** New background visibility flag */
-	private final boolean enabled;
+	private final boolean showMesh;
 	/** New theme index */
-	private final int colorIndex;
+	private final int theme;
 	/** Target mode to set */
 	private final Mode panel;
 
-	ApplySettingsAction(HanoiMenu nextPanel, int language, boolean enabled, int colorIndex, Mode panel) {
+	ApplySettingsAction(HanoiMenu nextPanel, int language, boolean showMesh, int theme, Mode panel) {
 		this.nextPanel = nextPanel;
 		this.language = language;
-		this.enabled = enabled;
-		this.colorIndex = colorIndex;
+		this.showMesh = showMesh;
+		this.theme = theme;
 		this.panel = panel;
 	}
 
 	/** Applies new settings and sets the next panel */
 	public final void handle(Event event) {
 		UiStrings.language = this.language;
-		nextPanel.map.showMesh = this.enabled;
-		Palette.theme = this.colorIndex;
+		nextPanel.map.showMesh = this.showMesh;
+		Palette.theme = this.theme;
 		Game.getInstance().setMode(panel);
 		Game.getInstance().setMenu(nextPanel);
 	}

@@ -6,12 +6,12 @@ import java.util.Vector;
 public final class HanoiMenu extends Screen implements ActionHandler {
 
     MapCanvas map;
-    private TextInput fromPanel = null;
-    private TextLabel fromLabel;
-    private TextInput toPanel = null;
-    private TextLabel toLabel;
+    private TextInput streetPanel = null;
+    private TextLabel streetLabel;
+    private TextInput placePanel = null;
+    private TextLabel placeLabel;
     private OptionList loadList;
-    final Mode gameScreen = new Mode();
+    final Mode helpScreen = new Mode();
     private TextView helpText = new TextView(0, 0, Screen.width, Screen.height);
     private static final String[] helpTexts = new String[3];
 
@@ -33,40 +33,39 @@ public final class HanoiMenu extends Screen implements ActionHandler {
 
     /**
      * Must run before the search-route or place commands, because handleCommand and handle use
-     * fromPanel, toPanel and toLabel without null checks.
+     * streetPanel, placePanel and placeLabel without null checks.
      */
     public final void layoutPanels() {
-        fromLabel = new TextLabel(new StringBuffer(String.valueOf(UiStrings.getName())).append(":").toString(), 0,
-                0 + map.height + 2 - Game.lineHeight - 5, TextMetrics
-                        .getStringWidth(new StringBuffer(String.valueOf(UiStrings.getName())).append(":").toString()),
+        streetLabel = new TextLabel(UiStrings.getName() + ":", 0,
+                map.height + 2 - Game.lineHeight - 5, TextMetrics.getStringWidth(UiStrings.getName() + ":"),
                 Game.lineHeight + 4);
-        fromPanel = new TextInput();
-        fromPanel.leftCommand = new Event(UiStrings.getBack());
-        fromPanel.rightCommand = new Event(UiStrings.getSearch());
-        fromPanel.leftCommand.setHandler(this);
-        fromPanel.rightCommand.setHandler(this);
+        streetPanel = new TextInput();
+        streetPanel.leftCommand = new Event(UiStrings.getBack());
+        streetPanel.rightCommand = new Event(UiStrings.getSearch());
+        streetPanel.leftCommand.setHandler(this);
+        streetPanel.rightCommand.setHandler(this);
         // The panel starts where the label ends and fills the rest of the screen width, on the
         // same bottom strip as the label.
-        fromPanel.setBounds(0 + fromLabel.width, map.y + map.height + 1 - Game.lineHeight - 5, Screen.width - fromLabel.width, Game.lineHeight + 4);
-        fromPanel.setSelected(0);
-        fromPanel.padX = 10;
-        fromPanel.padY = 10;
+        streetPanel.setBounds(streetLabel.width, map.y + map.height + 1 - Game.lineHeight - 5, Screen.width - streetLabel.width, Game.lineHeight + 4);
+        streetPanel.setSelected(0);
+        streetPanel.padX = 10;
+        streetPanel.padY = 10;
         // The panel's rows are the path finder's names in the same order, so handle can index
         // names with the panel's selected row.
-        fromPanel.setItems(map.mapData.grid.names);
-        fromPanel.setVisibleRows(19);
+        streetPanel.setItems(map.mapData.grid.names);
+        streetPanel.setVisibleRows(19);
 
-        toLabel = new TextLabel(new StringBuffer(String.valueOf(UiStrings.getName())).append(":").toString(), 0,
-                0 + map.height + 2 - Game.lineHeight - 5, TextMetrics.getStringWidth("Ten: "), Game.lineHeight + 4);
-        toPanel = new TextInput();
-        toPanel.leftCommand = new Event(UiStrings.getBack());
-        toPanel.rightCommand = new Event(UiStrings.getSearch());
-        toPanel.leftCommand.setHandler(this);
-        toPanel.rightCommand.setHandler(this);
-        toPanel.setBounds(0 + toLabel.width, map.y + map.height + 1 - Game.lineHeight - 5, Screen.width - toLabel.width, Game.lineHeight + 4);
-        toPanel.setSelected(0);
-        toPanel.padX = 10;
-        toPanel.padY = 10;
+        placeLabel = new TextLabel(UiStrings.getName() + ":", 0,
+                map.height + 2 - Game.lineHeight - 5, TextMetrics.getStringWidth("Ten: "), Game.lineHeight + 4);
+        placePanel = new TextInput();
+        placePanel.leftCommand = new Event(UiStrings.getBack());
+        placePanel.rightCommand = new Event(UiStrings.getSearch());
+        placePanel.leftCommand.setHandler(this);
+        placePanel.rightCommand.setHandler(this);
+        placePanel.setBounds(placeLabel.width, map.y + map.height + 1 - Game.lineHeight - 5, Screen.width - placeLabel.width, Game.lineHeight + 4);
+        placePanel.setSelected(0);
+        placePanel.padX = 10;
+        placePanel.padY = 10;
 
         for (int x = 0; x < 3; x++) {
             String lang = UiStrings.getLanguageName(x);
@@ -74,10 +73,10 @@ public final class HanoiMenu extends Screen implements ActionHandler {
                     .toString());
         }
 
-        gameScreen.fullScreen = true;
-        gameScreen.setContent(helpText);
-        gameScreen.leftCommand = new Event(UiStrings.getBack());
-        gameScreen.leftCommand.setHandler(new MenuCommandHandler(this));
+        helpScreen.fullScreen = true;
+        helpScreen.setContent(helpText);
+        helpScreen.leftCommand = new Event(UiStrings.getBack());
+        helpScreen.leftCommand.setHandler(new MenuCommandHandler(this));
         // UiStrings.language indexes helpTexts, so it must stay within 0..2.
         helpText.setText(helpTexts[UiStrings.language]);
     }
@@ -92,10 +91,10 @@ public final class HanoiMenu extends Screen implements ActionHandler {
 
         if (cmd.equals(UiStrings.getSearchRoute())) {
             // Each time the route search opens, this appends another empty row to the panel.
-            fromPanel.addItem("");
-            add(fromLabel);
-            add(fromPanel);
-            show(fromPanel);
+            streetPanel.addItem("");
+            add(streetLabel);
+            add(streetPanel);
+            show(streetPanel);
             // Shifts the map by lineHeight + 5 to make room for the panel. Every path that closes
             // the panel shifts it back by the same amount, so the two must stay paired.
             map.setPosition(map.width, map.height - Game.lineHeight - 5);
@@ -177,18 +176,18 @@ public final class HanoiMenu extends Screen implements ActionHandler {
             final Mode settingsPanel = new Mode();
             final Setting languageChoice = FormItems.addChoice(settingsPanel, UiStrings.getLanguage(),
                     new String[] {"Ti\u1ebfng Vi\u1ec7t", "Tieng Viet", "English"}, -1);
-            final Setting mapChoice = FormItems.addChoice(settingsPanel, UiStrings.getShowBackground(),
+            final Setting backgroundChoice = FormItems.addChoice(settingsPanel, UiStrings.getShowBackground(),
                     new String[] {UiStrings.getShow(), UiStrings.getHide()}, -1);
-            final Setting accentChoice = FormItems.addChoice(settingsPanel, UiStrings.getChooseTheme(),
+            final Setting themeChoice = FormItems.addChoice(settingsPanel, UiStrings.getChooseTheme(),
                     new String[] {UiStrings.getBlue(), UiStrings.getGreen(),
                             UiStrings.getPink(), UiStrings.getGray()}, -1);
-            final Setting distChoice = FormItems.addChoice(settingsPanel, UiStrings.getChooseMapColor(),
+            final Setting mapColorChoice = FormItems.addChoice(settingsPanel, UiStrings.getChooseMapColor(),
                     new String[] {UiStrings.getOrange(), UiStrings.getGreen(),
                             UiStrings.getBlue()}, -1);
             // The theme choice index is stored directly as Palette.theme, so the choice order must
             // match the Palette arrays: Blue, Green, Pink, Gray.
-            accentChoice.value = Palette.theme;
-            distChoice.value = MapCanvas.themeIndex;
+            themeChoice.value = Palette.theme;
+            mapColorChoice.value = MapCanvas.themeIndex;
 
             UrlOpenAction urlAction = new UrlOpenAction(this);
             FormItems.addSpacer(settingsPanel, -1);
@@ -208,10 +207,10 @@ public final class HanoiMenu extends Screen implements ActionHandler {
             // Language choice indices 0..2 match the helpTexts order.
             languageChoice.value = UiStrings.language;
             // Index 0 is Show and 1 is Hide.
-            mapChoice.value = map.showMesh ? 0 : 1;
+            backgroundChoice.value = map.showMesh ? 0 : 1;
 
             settingsPanel.leftCommand = new Event(UiStrings.getSave());
-            settingsPanel.leftCommand.setHandler(new ResumeAction(this, mapChoice, languageChoice, accentChoice, distChoice, settingsPanel));
+            settingsPanel.leftCommand.setHandler(new ResumeAction(this, backgroundChoice, languageChoice, themeChoice, mapColorChoice, settingsPanel));
             settingsPanel.rightCommand = new Event(UiStrings.getBack());
             settingsPanel.rightCommand.setHandler(new ApplySettingsAction(this, oldLanguage, oldShowMap, oldTheme, settingsPanel));
             settingsPanel.setFocus(languageChoice);
@@ -221,7 +220,7 @@ public final class HanoiMenu extends Screen implements ActionHandler {
         }
 
         if (cmd.equals(UiStrings.getHelp())) {
-            showGame();
+            showHelp();
             return;
         }
 
@@ -242,10 +241,10 @@ public final class HanoiMenu extends Screen implements ActionHandler {
         }
     }
 
-    private void showGame() {
-        Game.getInstance().push(gameScreen);
-        Game.getInstance().show(gameScreen);
-        gameScreen.setFocus(helpText);
+    private void showHelp() {
+        Game.getInstance().push(helpScreen);
+        Game.getInstance().show(helpScreen);
+        helpScreen.setFocus(helpText);
     }
 
     /**
@@ -262,19 +261,18 @@ public final class HanoiMenu extends Screen implements ActionHandler {
                 // The category under the cursor is loaded before its names are read.
                 map.mapData.layer.loadCategory(selected);
                 // The label shows the category's short name in the current language.
-                toLabel.text = PlaceStore.placeNamesShort[UiStrings.language][selected];
-                map.mapData.layer.getPlaceNames(selected);
+                placeLabel.text = PlaceStore.placeNamesShort[UiStrings.language][selected];
                 String[] names = map.mapData.layer.getPlaceNames(selected);
                 // A category with no names gives an empty panel instead of a null array.
                 if (names == null) {
                     names = new String[0];
                 }
                 System.out.println(new StringBuffer("placeName len : ").append(names.length).toString());
-                toPanel.setItems(names);
-                toPanel.addItem("");
-                add(toLabel);
-                add(toPanel);
-                show(toPanel);
+                placePanel.setItems(names);
+                placePanel.addItem("");
+                add(placeLabel);
+                add(placePanel);
+                show(placePanel);
                 map.setPosition(map.width, map.height - Game.lineHeight - 5);
             } else if (evt.equals(loadList.rightCommand)) {
                 try {
@@ -297,40 +295,40 @@ public final class HanoiMenu extends Screen implements ActionHandler {
         }
 
         // Handle name search panel
-        if (fromPanel != null) {
-            if (evt.equals(fromPanel.leftCommand)) {
+        if (streetPanel != null) {
+            if (evt.equals(streetPanel.leftCommand)) {
                 // Undoes the upward shift made when the route search opened.
                 map.setPosition(map.width, map.height + Game.lineHeight + 5);
-                remove(fromLabel);
-                remove(fromPanel);
+                remove(streetLabel);
+                remove(streetPanel);
                 show(map);
-            } else if (evt.equals(fromPanel.rightCommand)) {
-                int idx = fromPanel.getSelected();
+            } else if (evt.equals(streetPanel.rightCommand)) {
+                int idx = streetPanel.getSelected();
                 map.selectByName(map.mapData.grid.names[idx]);
                 map.setPosition(map.width, map.height + Game.lineHeight + 5);
-                remove(fromLabel);
-                remove(fromPanel);
+                remove(streetLabel);
+                remove(streetPanel);
                 show(map);
             }
         }
 
         // Handle place search panel
-        if (toPanel != null) {
-            if (evt.equals(toPanel.leftCommand)) {
+        if (placePanel != null) {
+            if (evt.equals(placePanel.leftCommand)) {
                 map.setPosition(map.width, map.height + Game.lineHeight + 5);
-                remove(toLabel);
-                remove(toPanel);
+                remove(placeLabel);
+                remove(placePanel);
                 show(map);
                 // Leaving the place search reloads every category, after only one was loaded for
                 // the search.
                 map.mapData.layer.loadAllCategories();
-            } else if (evt.equals(toPanel.rightCommand)) {
+            } else if (evt.equals(placePanel.rightCommand)) {
                 // loadList's cursor still points at the category that opened this panel. The panel
                 // rows are that category's names in the same order, so the selected row indexes
                 // them.
-                map.selectByType(map.mapData.layer.getPlaceNames(loadList.getCursor())[toPanel.getSelected()], loadList.getCursor());
-                remove(toLabel);
-                remove(toPanel);
+                map.selectByType(map.mapData.layer.getPlaceNames(loadList.getCursor())[placePanel.getSelected()], loadList.getCursor());
+                remove(placeLabel);
+                remove(placePanel);
                 show(map);
                 map.setPosition(map.width, map.height + Game.lineHeight + 5);
             }
@@ -376,9 +374,8 @@ public final class HanoiMenu extends Screen implements ActionHandler {
      * never created.
      */
     static void refreshTitle(HanoiMenu menu) {
-        Screen s = menu;
         if (menu.titleCommand != null) {
-            s.titleCommand.text = UiStrings.getSelect();
+            menu.titleCommand.text = UiStrings.getSelect();
         }
     }
 }

@@ -9,13 +9,13 @@ final class MenuCommandHandler implements ActionHandler
 	}
 	
 	/**
-	 * The event is ignored. This always closes the help screen (gameScreen) and shows the map
+	 * The event is ignored. This always closes the help screen (helpScreen) and shows the map
 	 * screen again.
 	 */
 	public final void handle(Event event)
 	{
 		Game.getInstance().setMenu(screen);
-		Game.getInstance().setMode(screen.gameScreen);
+		Game.getInstance().setMode(screen.helpScreen);
 		
 	}
 }
