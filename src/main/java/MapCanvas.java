@@ -8,7 +8,7 @@ public final class MapCanvas extends Widget
 {
 
     /**
-     * -1 marks "unset" for the endpoints, edges, hit and selection. maxLabelsPerCell must be set
+     * -1 marks "unset" for the endpoints, edges, hit and selection. maxLabels must be set
      * before the label arrays it sizes.
      */
     public MapCanvas()
@@ -30,18 +30,18 @@ public final class MapCanvas extends Widget
         startY = -1;
         endX = -1;
         endY = -1;
-        startNode = -1;
-        endNode = -1;
+        startEdge = -1;
+        endEdge = -1;
         hitIndex = -1;
         selectedIndices = null;
-        selectedEdge = -1;
-        maxLabelsPerCell = 10;
+        selectedUserPlace = -1;
+        maxLabels = 10;
         cellWidth = 120;
         cellHeight = 30;
-        labelTexts = new String[maxLabelsPerCell];
-        labelXs = new short[maxLabelsPerCell];
-        labelYs = new short[maxLabelsPerCell];
-        labelPriorities = new int[maxLabelsPerCell];
+        labelTexts = new String[maxLabels];
+        labelXs = new short[maxLabels];
+        labelYs = new short[maxLabels];
+        labelPriorities = new int[maxLabels];
     }
 
     public final void setup()
@@ -57,10 +57,10 @@ public final class MapCanvas extends Widget
         cacheX = (bufferWidth - width) / 2;
         cacheY = (bufferHeight - height) / 2;
         // This is the number of 24 px cells across the buffer width, rounded up (720 / 24 = 30).
-        // It is used as the row stride of labelColorIndex.
-        labelRows = bufferWidth / 24 + (bufferWidth % 24 > 0 ? 1 : 0);
-        labelCols = bufferHeight / 24 + (bufferHeight % 24 > 0 ? 1 : 0);
-        labelColorIndex = new int[labelRows * labelCols];
+        // It is used as the row stride of cellPlaceCounts.
+        cellColumns = bufferWidth / 24 + (bufferWidth % 24 > 0 ? 1 : 0);
+        cellRows = bufferHeight / 24 + (bufferHeight % 24 > 0 ? 1 : 0);
+        cellPlaceCounts = new int[cellColumns * cellRows];
         try
         {
             cachedImage = null;
@@ -113,7 +113,7 @@ public final class MapCanvas extends Widget
         if(maphavepl != null && maphavepl.length() != 0)
         {
             mapData.mapName = maphavepl;
-            mapData.mapVersion = maphavepl + ".pl";
+            mapData.placesFile = maphavepl + ".pl";
             displayProgress = 0;
             loadProgress = 0;
             state = 0;
@@ -127,7 +127,7 @@ public final class MapCanvas extends Widget
      * Opens the current map again in a fresh MapGeometry that keeps the given speeds, so that the
      * street and place names are read in the current language and the panels are laid out again.
      * The ticked categories are kept in a full-size array (after Show/Hide it is the list's own,
-     * one short of the home category), and the map is loaded before this returns, for the caller
+     * one short of the district category), and the map is loaded before this returns, for the caller
      * renders it next.
      */
     public final void refreshMap(int[] speedByType)
@@ -139,7 +139,7 @@ public final class MapCanvas extends Widget
         System.arraycopy(PlaceStore.categoryLoaded, 0, loaded, 0, PlaceStore.categoryLoaded.length);
         PlaceStore.categoryLoaded = loaded;
         mapData.mapName = name;
-        mapData.mapVersion = name + ".pl";
+        mapData.placesFile = name + ".pl";
         state = 0;
         run();
     }
@@ -495,11 +495,11 @@ public final class MapCanvas extends Widget
         }
     }
 
-    public final void searchRoute(String s, String name)
+    public final void savePlace(String name, String address)
     {
         // The user place is stored at the cursor's world position. Its index is kept in
-        // selectedEdge so it is drawn and hit-tested as the selected user place.
-        selectedEdge = mapData.layer.addUserPlace(s, name, (short)(offsetX + cursorX << 7 >> zoom), (short)(offsetY + cursorY << 7 >> zoom));
+        // selectedUserPlace so it is drawn and hit-tested as the selected user place.
+        selectedUserPlace = mapData.layer.addUserPlace(name, address, (short)(offsetX + cursorX << 7 >> zoom), (short)(offsetY + cursorY << 7 >> zoom));
         needsRedraw = true;
         renderBuffer(true);
     }
@@ -770,7 +770,7 @@ public final class MapCanvas extends Widget
                     }
                     reader.close();
                     mapcanvas.loadProgress = 80;
-                    mapcanvas.mapData.layer = new PlaceStore(mapcanvas.mapData, mapcanvas.mapData.mapVersion);
+                    mapcanvas.mapData.layer = new PlaceStore(mapcanvas.mapData, mapcanvas.mapData.placesFile);
                     mapcanvas.mapData.layer.loadAllCategories();
 
                     mapcanvas.loadProgress = 85;
@@ -802,7 +802,7 @@ public final class MapCanvas extends Widget
         }
         if(state == STATE_SEARCHING)
         {
-            mapData.grid.findPath(startNode, endNode, startX, startY, endX, endY);
+            mapData.grid.findPath(startEdge, endEdge, startX, startY, endX, endY);
             needsRedraw = true;
             renderBuffer(true);
             return;
@@ -869,7 +869,7 @@ public final class MapCanvas extends Widget
         MapCanvas mapcanvas = this;
         for(int i = 0; i < mapcanvas.mapData.layer.placeCount; i++)
         {
-            if(mapcanvas.mapData.layer.placeCategories[i] == PlaceStore.homeCategory)
+            if(mapcanvas.mapData.layer.placeCategories[i] == PlaceStore.districtCategory)
                 continue;
             if(!PlaceStore.categoryLoaded[mapcanvas.mapData.layer.placeCategories[i]])
                 continue;
@@ -926,15 +926,15 @@ public final class MapCanvas extends Widget
         }
         try
         {
-            if(mapcanvas.selectedEdge != -1)
+            if(mapcanvas.selectedUserPlace != -1)
             {
-                int j2 = (mapcanvas.mapData.layer.userPlaceX[mapcanvas.selectedEdge] << mapcanvas.zoom >> 7) - mapcanvas.offsetX;
-                int i3 = (mapcanvas.mapData.layer.userPlaceY[mapcanvas.selectedEdge] << mapcanvas.zoom >> 7) - mapcanvas.offsetY;
+                int j2 = (mapcanvas.mapData.layer.userPlaceX[mapcanvas.selectedUserPlace] << mapcanvas.zoom >> 7) - mapcanvas.offsetX;
+                int i3 = (mapcanvas.mapData.layer.userPlaceY[mapcanvas.selectedUserPlace] << mapcanvas.zoom >> 7) - mapcanvas.offsetY;
                 if(Math.abs(mapcanvas.cursorX - j2) <= 7 && Math.abs(mapcanvas.cursorY - i3) <= 7)
                 {
-                    mapcanvas.hoverLabel = mapcanvas.mapData.layer.userPlaceNames[mapcanvas.selectedEdge] + " - " + mapcanvas.mapData.layer.userPlaceAddresses[mapcanvas.selectedEdge];
-                    mapcanvas.worldX = mapcanvas.mapData.layer.userPlaceX[mapcanvas.selectedEdge];
-                    mapcanvas.worldY = mapcanvas.mapData.layer.userPlaceY[mapcanvas.selectedEdge];
+                    mapcanvas.hoverLabel = mapcanvas.mapData.layer.userPlaceNames[mapcanvas.selectedUserPlace] + " - " + mapcanvas.mapData.layer.userPlaceAddresses[mapcanvas.selectedUserPlace];
+                    mapcanvas.worldX = mapcanvas.mapData.layer.userPlaceX[mapcanvas.selectedUserPlace];
+                    mapcanvas.worldY = mapcanvas.mapData.layer.userPlaceY[mapcanvas.selectedUserPlace];
                     return true;
                 } else
                 {
@@ -955,20 +955,20 @@ public final class MapCanvas extends Widget
         MapCanvas mapcanvas = this;
         // When nothing is under the cursor, the start snaps to the nearest edge of the whole map.
         if(mapcanvas.hitIndex == -1)
-            mapcanvas.findNearestNode();
+            mapcanvas.findNearestEdge();
         if(mapcanvas.hitIndex != -1)
         {
-            mapcanvas.startNode = mapcanvas.hitIndex;
+            mapcanvas.startEdge = mapcanvas.hitIndex;
             mapcanvas.startX = mapcanvas.worldX;
             mapcanvas.startY = mapcanvas.worldY;
         }
         // A search starts only once both ends are set. It runs on its own thread while the current
         // state is rendered.
-        if(mapcanvas.startNode != -1 && mapcanvas.endNode != -1)
+        if(mapcanvas.startEdge != -1 && mapcanvas.endEdge != -1)
             mapcanvas.startSearch();
         mapcanvas.needsRedraw = true;
         mapcanvas.renderBuffer(true);
-        if(mapcanvas.startNode != -1 && mapcanvas.endNode != -1)
+        if(mapcanvas.startEdge != -1 && mapcanvas.endEdge != -1)
             mapcanvas.routeSet = true;
     }
 
@@ -976,18 +976,18 @@ public final class MapCanvas extends Widget
     {
         MapCanvas mapcanvas = this;
         if(mapcanvas.hitIndex == -1)
-            mapcanvas.findNearestNode();
+            mapcanvas.findNearestEdge();
         if(mapcanvas.hitIndex != -1)
         {
-            mapcanvas.endNode = mapcanvas.hitIndex;
+            mapcanvas.endEdge = mapcanvas.hitIndex;
             mapcanvas.endX = mapcanvas.worldX;
             mapcanvas.endY = mapcanvas.worldY;
         }
-        if(mapcanvas.startNode != -1 && mapcanvas.endNode != -1)
+        if(mapcanvas.startEdge != -1 && mapcanvas.endEdge != -1)
             mapcanvas.startSearch();
         mapcanvas.needsRedraw = true;
         mapcanvas.renderBuffer(true);
-        if(mapcanvas.startNode != -1 && mapcanvas.endNode != -1)
+        if(mapcanvas.startEdge != -1 && mapcanvas.endEdge != -1)
             mapcanvas.routeSet = true;
     }
 
@@ -995,7 +995,7 @@ public final class MapCanvas extends Widget
      * Scans every entry of nodeA/nodeB. A strictly smaller distance is needed to replace the best,
      * so ties keep the first entry. worldX/Y take the projected point on the chosen edge.
      */
-    private void findNearestNode()
+    private void findNearestEdge()
     {
         MapCanvas mapcanvas = this;
         int i = Integer.MAX_VALUE;
@@ -1003,17 +1003,17 @@ public final class MapCanvas extends Widget
         int k = mapcanvas.offsetY + mapcanvas.cursorY;
         int l = j << 7 >> mapcanvas.zoom;
         int i1 = k << 7 >> mapcanvas.zoom;
-        for(short newx = 0; newx < mapcanvas.mapData.grid.nodeCount; newx++)
+        for(short edge = 0; edge < mapcanvas.mapData.grid.nodeCount; edge++)
         {
-            short edge2 = mapcanvas.mapData.grid.nodeA[newx];
-            short edge3 = mapcanvas.mapData.grid.nodeB[newx];
+            short a = mapcanvas.mapData.grid.nodeA[edge];
+            short b = mapcanvas.mapData.grid.nodeB[edge];
             int k1;
-            if((k1 = Util.segmentPointDistance(mapcanvas.mapData.getX(edge2), mapcanvas.mapData.getY(edge2), mapcanvas.mapData.getX(edge3), mapcanvas.mapData.getY(edge3), l, i1)) < i)
+            if((k1 = Util.segmentPointDistance(mapcanvas.mapData.getX(a), mapcanvas.mapData.getY(a), mapcanvas.mapData.getX(b), mapcanvas.mapData.getY(b), l, i1)) < i)
             {
                 i = k1;
                 mapcanvas.worldX = (short)Util.intersectX;
                 mapcanvas.worldY = (short)Util.intersectY;
-                mapcanvas.hitIndex = newx;
+                mapcanvas.hitIndex = edge;
             }
         }
 
@@ -1038,10 +1038,10 @@ public final class MapCanvas extends Widget
         mapcanvas.endX = -1;
         mapcanvas.startY = -1;
         mapcanvas.startX = -1;
-        mapcanvas.endNode = -1;
-        mapcanvas.startNode = -1;
+        mapcanvas.endEdge = -1;
+        mapcanvas.startEdge = -1;
         mapcanvas.selectedIndices = null;
-        mapcanvas.selectedEdge = -1;
+        mapcanvas.selectedUserPlace = -1;
         mapcanvas.routeSet = false;
         mapcanvas.needsRedraw = true;
         mapcanvas.renderBuffer(true);
@@ -1053,9 +1053,9 @@ public final class MapCanvas extends Widget
         for(int i = 0; i < mapcanvas.mapData.grid.idCount; i++)
             if(mapcanvas.mapData.grid.names[i] == s)
             {
-                short edge2 = mapcanvas.mapData.grid.nodeA[mapcanvas.mapData.grid.sortedIds[i]];
-                short edge3 = mapcanvas.mapData.grid.nodeB[mapcanvas.mapData.grid.sortedIds[i]];
-                mapcanvas.centerOn((mapcanvas.mapData.getX(edge2) + mapcanvas.mapData.getX(edge3)) / 2, (mapcanvas.mapData.getY(edge2) + mapcanvas.mapData.getY(edge3)) / 2);
+                short a = mapcanvas.mapData.grid.nodeA[mapcanvas.mapData.grid.sortedIds[i]];
+                short b = mapcanvas.mapData.grid.nodeB[mapcanvas.mapData.grid.sortedIds[i]];
+                mapcanvas.centerOn((mapcanvas.mapData.getX(a) + mapcanvas.mapData.getX(b)) / 2, (mapcanvas.mapData.getY(a) + mapcanvas.mapData.getY(b)) / 2);
                 mapcanvas.setZoomAt(5, mapcanvas.cursorX, mapcanvas.cursorY);
                 mapcanvas.worldX = (short)(mapcanvas.cursorX + mapcanvas.offsetX << 7 >> mapcanvas.zoom);
                 mapcanvas.worldY = (short)(mapcanvas.cursorY + mapcanvas.offsetY << 7 >> mapcanvas.zoom);
@@ -1090,7 +1090,7 @@ public final class MapCanvas extends Widget
                 // Zooms to 5 about the centred cursor. setZoomAt keeps that point fixed, so the
                 // place stays centred.
                 thiz.setZoomAt(5, thiz.cursorX, thiz.cursorY);
-                thiz.selectedEdge = j2;
+                thiz.selectedUserPlace = j2;
                 thiz.hoverLabel = name;
                 return;
             }
@@ -1160,17 +1160,17 @@ public final class MapCanvas extends Widget
             // The array holds pathLength + 1 edges, walked from pathLength down to 0. Slot
             // pathLength is the start edge, slot 0 the end edge, and each slot between is the edge
             // joining path[i] and path[i-1].
-            mapcanvas.mapData.grid.spareBuffer = new short[mapcanvas.mapData.grid.pathLength + 1];
+            mapcanvas.mapData.grid.routeEdges = new short[mapcanvas.mapData.grid.pathLength + 1];
             for(int i = mapcanvas.mapData.grid.pathLength; i >= 0; i--)
             {
-                mapcanvas.mapData.grid.spareBuffer[i] = 0;
+                mapcanvas.mapData.grid.routeEdges[i] = 0;
                 if(i == mapcanvas.mapData.grid.pathLength)
-                    mapcanvas.mapData.grid.spareBuffer[i] = (short)mapcanvas.startNode;
+                    mapcanvas.mapData.grid.routeEdges[i] = (short)mapcanvas.startEdge;
                 else
                 if(i == 0)
-                    mapcanvas.mapData.grid.spareBuffer[i] = (short)mapcanvas.endNode;
+                    mapcanvas.mapData.grid.routeEdges[i] = (short)mapcanvas.endEdge;
                 else
-                    mapcanvas.mapData.grid.spareBuffer[i] = mapcanvas.mapData.grid.findEdge(mapcanvas.mapData.grid.path[i], mapcanvas.mapData.grid.path[i - 1]);
+                    mapcanvas.mapData.grid.routeEdges[i] = mapcanvas.mapData.grid.findEdge(mapcanvas.mapData.grid.path[i], mapcanvas.mapData.grid.path[i - 1]);
             }
 
             mapcanvas.routeIndex = mapcanvas.mapData.grid.pathLength;
@@ -1187,8 +1187,8 @@ public final class MapCanvas extends Widget
                 mapcanvas.animToX = mapcanvas.mapData.getScaledX(mapcanvas.mapData.grid.path[mapcanvas.routeIndex - 1], mapcanvas.zoom);
                 mapcanvas.animToY = mapcanvas.mapData.getScaledY(mapcanvas.mapData.grid.path[mapcanvas.routeIndex - 1], mapcanvas.zoom);
             }
-            // The name shown during each leg is taken from the edge in spareBuffer for that leg.
-            mapcanvas.labelIndex = mapcanvas.mapData.grid.indexOf(mapcanvas.mapData.grid.spareBuffer[mapcanvas.routeIndex]);
+            // The name shown during each leg is taken from the edge in routeEdges for that leg.
+            mapcanvas.labelIndex = mapcanvas.mapData.grid.indexOf(mapcanvas.mapData.grid.routeEdges[mapcanvas.routeIndex]);
             mapcanvas.hoverLabel = mapcanvas.mapData.grid.names[mapcanvas.labelIndex];
             mapcanvas.routeActive = true;
             return;
@@ -1207,7 +1207,7 @@ public final class MapCanvas extends Widget
         if(mapcanvas.routeIndex == -1)
             return;
 
-        short nameIndex = mapcanvas.mapData.grid.indexOf(mapcanvas.mapData.grid.spareBuffer[mapcanvas.routeIndex]);
+        short nameIndex = mapcanvas.mapData.grid.indexOf(mapcanvas.mapData.grid.routeEdges[mapcanvas.routeIndex]);
         mapcanvas.hoverLabel = mapcanvas.mapData.grid.names[nameIndex];
         mapcanvas.animX = mapcanvas.animFromX = mapcanvas.mapData.getScaledX(mapcanvas.mapData.grid.path[mapcanvas.routeIndex], mapcanvas.zoom);
         mapcanvas.animY = mapcanvas.animFromY = mapcanvas.mapData.getScaledY(mapcanvas.mapData.grid.path[mapcanvas.routeIndex], mapcanvas.zoom);
@@ -1270,27 +1270,27 @@ public final class MapCanvas extends Widget
     {
         MapCanvas mapcanvas = this;
         short i1 = 0;
-        mapcanvas.mapData.grid.spareBuffer = new short[mapcanvas.mapData.grid.pathLength + 1];
+        mapcanvas.mapData.grid.routeEdges = new short[mapcanvas.mapData.grid.pathLength + 1];
         for(int i = mapcanvas.mapData.grid.pathLength; i >= 0; i--)
         {
-            mapcanvas.mapData.grid.spareBuffer[i] = 0;
+            mapcanvas.mapData.grid.routeEdges[i] = 0;
             if(i == mapcanvas.mapData.grid.pathLength)
             {
-                mapcanvas.mapData.grid.spareBuffer[i] = (short)mapcanvas.startNode;
+                mapcanvas.mapData.grid.routeEdges[i] = (short)mapcanvas.startEdge;
                 continue;
             }
             if(i == 0)
             {
-                mapcanvas.mapData.grid.spareBuffer[i] = (short)mapcanvas.endNode;
+                mapcanvas.mapData.grid.routeEdges[i] = (short)mapcanvas.endEdge;
                 continue;
             }
-            mapcanvas.mapData.grid.spareBuffer[i] = mapcanvas.mapData.grid.findEdge(mapcanvas.mapData.grid.path[i], mapcanvas.mapData.grid.path[i - 1]);
+            mapcanvas.mapData.grid.routeEdges[i] = mapcanvas.mapData.grid.findEdge(mapcanvas.mapData.grid.path[i], mapcanvas.mapData.grid.path[i - 1]);
         }
 
         String description = "[" + UiStrings.getGoStraight() + "] ";
         // Consecutive edges sharing a name index are merged into one instruction, and n
         // accumulates their length.
-        short curumaName = mapcanvas.mapData.grid.indexOf(mapcanvas.mapData.grid.spareBuffer[mapcanvas.mapData.grid.pathLength]);
+        short curumaName = mapcanvas.mapData.grid.indexOf(mapcanvas.mapData.grid.routeEdges[mapcanvas.mapData.grid.pathLength]);
         if(mapcanvas.mapData.grid.pathLength == 0)
         {
             int k = Util.distance(mapcanvas.startX, mapcanvas.startY, mapcanvas.endX, mapcanvas.endY);
@@ -1304,7 +1304,7 @@ public final class MapCanvas extends Widget
 
         for(int k = mapcanvas.mapData.grid.pathLength - 1; k >= 0; k--)
         {
-            if((i1 = mapcanvas.mapData.grid.indexOf(mapcanvas.mapData.grid.spareBuffer[k])) != curumaName)
+            if((i1 = mapcanvas.mapData.grid.indexOf(mapcanvas.mapData.grid.routeEdges[k])) != curumaName)
             {
                 description = description + mapcanvas.mapData.grid.names[curumaName] + " (" + (n * 100) / distanceScale + "0 m) " + "\n";
                 dis += n;
@@ -1383,41 +1383,40 @@ public final class MapCanvas extends Widget
 
     private void drawMarkers(Graphics graphics){
         MapCanvas thiz = this;
-        // labelColorIndex counts places per 24 px cell and must be cleared for every rebuild.
-        for(int i = 0; i < thiz.labelRows; i++) {
-            for(int j = 0; j < thiz.labelCols; j++)
-                thiz.labelColorIndex[i + j * thiz.labelRows] = 0;
+        // cellPlaceCounts counts places per 24 px cell and must be cleared for every rebuild.
+        for(int i = 0; i < thiz.cellColumns; i++) {
+            for(int j = 0; j < thiz.cellRows; j++)
+                thiz.cellPlaceCounts[i + j * thiz.cellColumns] = 0;
 
         }
 
         // only the first place in each 24 pixel cell gets an icon
         for(int i = 0; i < thiz.mapData.layer.placeCount; i++)
         {
-            // placeSelected true means hidden. Each visible place starts hidden and only the first
-            // in its cell is unhidden.
-            thiz.mapData.layer.placeSelected[i] = true;
-            if(thiz.mapData.layer.placeCategories[i] == PlaceStore.homeCategory)
+            // Each visible place starts hidden and only the first in its cell is shown.
+            thiz.mapData.layer.placeHidden[i] = true;
+            if(thiz.mapData.layer.placeCategories[i] == PlaceStore.districtCategory)
                 continue;
-            if(!PlaceStore.categoryLoaded[thiz.mapData.layer.placeCategories[i]] || thiz.mapData.layer.placeCategories[i] == PlaceStore.homeCategory)
+            if(!PlaceStore.categoryLoaded[thiz.mapData.layer.placeCategories[i]] || thiz.mapData.layer.placeCategories[i] == PlaceStore.districtCategory)
                 continue;
             int i1 = thiz.mapData.getScaledX(thiz.mapData.layer.placeValues[i], thiz.zoom);
             int k1 = thiz.mapData.getScaledY(thiz.mapData.layer.placeValues[i], thiz.zoom);
             if(i1 < thiz.bufferX || i1 >= thiz.bufferX + thiz.bufferWidth || k1 < thiz.bufferY || k1 >= thiz.bufferY + thiz.bufferHeight)
                 continue;
-            // The cell index uses labelRows as the row stride, matching the clearing loop above.
+            // The cell index uses cellColumns as the row stride, matching the clearing loop above.
             int k2 = (i1 - thiz.bufferX) / 24;
             int i3 = (k1 - thiz.bufferY) / 24;
-            if(thiz.labelColorIndex[i3 * thiz.labelRows + k2] == 0)
-                thiz.mapData.layer.placeSelected[i] = false;
-            thiz.labelColorIndex[i3 * thiz.labelRows + k2]++;
+            if(thiz.cellPlaceCounts[i3 * thiz.cellColumns + k2] == 0)
+                thiz.mapData.layer.placeHidden[i] = false;
+            thiz.cellPlaceCounts[i3 * thiz.cellColumns + k2]++;
         }
 
 // place names drawn as text
         for(int k = 0; k < thiz.mapData.layer.placeCount; k++)
         {
-            // Places of homeCategory are never drawn as icons or hit-tested. Only their name is
+            // Places of districtCategory are never drawn as icons or hit-tested. Only their name is
             // drawn, as blue text.
-            if(thiz.mapData.layer.placeCategories[k] != PlaceStore.homeCategory)
+            if(thiz.mapData.layer.placeCategories[k] != PlaceStore.districtCategory)
                 continue;
             int j2 = thiz.mapData.getScaledX(thiz.mapData.layer.placeValues[k], thiz.zoom);
             int l2 = thiz.mapData.getScaledY(thiz.mapData.layer.placeValues[k], thiz.zoom);
@@ -1431,13 +1430,13 @@ public final class MapCanvas extends Widget
 
         for(int l = 0; l < thiz.mapData.layer.placeCount; l++)
         {
-            if(thiz.mapData.layer.placeCategories[l] == PlaceStore.homeCategory || thiz.mapData.layer.placeSelected[l])
+            if(thiz.mapData.layer.placeCategories[l] == PlaceStore.districtCategory || thiz.mapData.layer.placeHidden[l])
                 continue;
             int k2 = thiz.mapData.getScaledX(thiz.mapData.layer.placeValues[l], thiz.zoom);
             int i3 = thiz.mapData.getScaledY(thiz.mapData.layer.placeValues[l], thiz.zoom);
             int j3 = (k2 - thiz.bufferX) / 24;
             int k3 = (i3 - thiz.bufferY) / 24;
-            int l3 = thiz.labelColorIndex[k3 * thiz.labelRows + j3];
+            int l3 = thiz.cellPlaceCounts[k3 * thiz.cellColumns + j3];
             MapOverlay.drawMarker(k2, i3, thiz.mapData.layer.placeCategories[l], graphics);
         }
 
@@ -1465,17 +1464,17 @@ public final class MapCanvas extends Widget
             }
 
         } else
-        if(thiz.selectedEdge != -1)
+        if(thiz.selectedUserPlace != -1)
         {
-            int j2 = thiz.mapData.layer.userPlaceX[thiz.selectedEdge] << thiz.zoom >> 7;
-            int l2 = thiz.mapData.layer.userPlaceY[thiz.selectedEdge] << thiz.zoom >> 7;
+            int j2 = thiz.mapData.layer.userPlaceX[thiz.selectedUserPlace] << thiz.zoom >> 7;
+            int l2 = thiz.mapData.layer.userPlaceY[thiz.selectedUserPlace] << thiz.zoom >> 7;
             MapOverlay.drawMarker(j2, l2, 0, graphics);
         }
     }
 
     private void drawRoute(Graphics graphics){
         MapCanvas thiz = this;
-        if(thiz.startNode > -1 && thiz.endNode > -1 && thiz.mapData.grid.path != null)
+        if(thiz.startEdge > -1 && thiz.endEdge > -1 && thiz.mapData.grid.path != null)
         {
             graphics.setColor(0xf03d3d);
             if(thiz.mapData.grid.pathLength == 0)
@@ -1497,14 +1496,14 @@ public final class MapCanvas extends Widget
             int i1 = thiz.startX << thiz.zoom >> 7;
             int k1 = thiz.startY << thiz.zoom >> 7;
             if(i1 > thiz.bufferX && i1 < thiz.bufferX + thiz.bufferWidth && k1 > thiz.bufferY && k1 < thiz.bufferY + thiz.bufferHeight)
-                MapOverlay.drawMarker(i1, k1, MapOverlay.markerIconId, graphics);
+                MapOverlay.drawMarker(i1, k1, MapOverlay.startMarker, graphics);
         }
         if(thiz.endX > -1 && thiz.endY > -1)
         {
             int j1 = thiz.endX << thiz.zoom >> 7;
             int l1 = thiz.endY << thiz.zoom >> 7;
             if(j1 > thiz.bufferX && j1 < thiz.bufferX + thiz.bufferWidth && l1 > thiz.bufferY && l1 < thiz.bufferY + thiz.bufferHeight)
-                MapOverlay.drawMarker(j1, l1, MapOverlay.iconCount, graphics);
+                MapOverlay.drawMarker(j1, l1, MapOverlay.endMarker, graphics);
         }
     }
 
@@ -1600,9 +1599,9 @@ public final class MapCanvas extends Widget
                         break;
                     }
 
-                    // At most maxLabelsPerCell (10) labels are placed per rebuild, and the rest
+                    // At most maxLabels (10) labels are placed per rebuild, and the rest
                     // are dropped.
-                    if(!flag && thiz.labelCount < thiz.maxLabelsPerCell)
+                    if(!flag && thiz.labelCount < thiz.maxLabels)
                     {
                         thiz.labelTexts[thiz.labelCount] = text;
                         thiz.labelXs[thiz.labelCount] = (short)x1;
@@ -1695,8 +1694,8 @@ public final class MapCanvas extends Widget
     /**
      * Edge indices taken from hitIndex, or -1.
      */
-    private int startNode;
-    private int endNode;
+    private int startEdge;
+    private int endEdge;
     private int routeIndex;
     private int animFromX;
     private int animFromY;
@@ -1709,11 +1708,11 @@ public final class MapCanvas extends Widget
     /**
      * Index into the user place arrays, or -1.
      */
-    private int selectedEdge;
-    private int labelRows;
-    private int labelCols;
-    private int labelColorIndex[];
-    private int maxLabelsPerCell;
+    private int selectedUserPlace;
+    private int cellColumns;
+    private int cellRows;
+    private int cellPlaceCounts[];
+    private int maxLabels;
     private int cellWidth;
     private int cellHeight;
     private int labelCount;

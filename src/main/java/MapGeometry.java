@@ -14,7 +14,7 @@ public final class MapGeometry {
     /** Height of the map in coordinate units */
     public static short height;
     public String mapName;
-    public String mapVersion;
+    public String placesFile;
     public int edgeCount;
     /** Path finding grid */
     public PathFinder grid;
@@ -36,14 +36,14 @@ public final class MapGeometry {
      * Converts world coordinates to screen coordinates using the mesh scale.
      *
      * @param pointIndex the index of the point
-     * @param meshScale the mesh scale factor for zoom level
+     * @param zoom the zoom level
      * @return scaled X coordinate in screen space
      */
-    public final int getScaledX(int pointIndex, int meshScale) {
+    public final int getScaledX(int pointIndex, int zoom) {
         int x = getX(pointIndex);
-        // This is a fixed-point scale by 2^(meshScale - 7). meshScale 7 keeps x and 8 doubles it;
-        // x 300 at meshScale 5 gives 300 * 32 / 128 = 75.
-        return (x << meshScale) >> 7;
+        // This is a fixed-point scale by 2^(zoom - 7). zoom 7 keeps x and 8 doubles it;
+        // x 300 at zoom 5 gives 300 * 32 / 128 = 75.
+        return (x << zoom) >> 7;
     }
 
     /**
@@ -51,12 +51,12 @@ public final class MapGeometry {
      * Converts world coordinates to screen coordinates using the mesh scale.
      *
      * @param pointIndex the index of the point
-     * @param meshScale the mesh scale factor for zoom level
+     * @param zoom the zoom level
      * @return scaled Y coordinate in screen space
      */
-    public final int getScaledY(int pointIndex, int meshScale) {
+    public final int getScaledY(int pointIndex, int zoom) {
         int y = getY(pointIndex);
-        return (y << meshScale) >> 7;
+        return (y << zoom) >> 7;
     }
 
     /**

@@ -5,12 +5,12 @@ public final class MapOverlay {
     /**
      * Maps a marker type to a frame index in placeIcon, so type must be 0..18.
      */
-    private static int sizeTable[] = {
+    private static int frameByType[] = {
         0, 1, 2, 4, 4, 4, 5, 6, 6, 6,
         7, 8, 9, 10, 12, 13, 14, 16, 15
     };
-    public static int markerIconId = 17;
-    public static int iconCount = 18;
+    public static int startMarker = 17;
+    public static int endMarker = 18;
     private static int borderColor = 0x78879b;
     private static int fillColor = 0xf6f6c5;
     private static int baseOffset = 0;
@@ -194,7 +194,7 @@ public final class MapOverlay {
 
     public static void drawMarker(int x, int y, int type, Graphics g) {
         // The offsets place the 22-pixel icon above the point, so its bottom sits on it.
-        placeIcon.paintFrame(sizeTable[type], x - 10, y - 22, 0, g);
+        placeIcon.paintFrame(frameByType[type], x - 10, y - 22, 0, g);
     }
 
     public static boolean intersectsClip(int x1, int y1, int x2, int y2,

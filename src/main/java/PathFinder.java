@@ -36,7 +36,7 @@ public final class PathFinder {
 	public short idCount;
 	public short[] path;
 	
-	public short[] spareBuffer;
+	public short[] routeEdges;
 	public int pathLength;
 	
 	

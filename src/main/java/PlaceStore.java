@@ -1,6 +1,6 @@
 public final class PlaceStore {
 
-    public static byte homeCategory = 17;
+    public static byte districtCategory = 17;
     public String placeNames[] = new String[1500];
     public byte placeCategories[] = new byte[1500];
     public short placeValues[] = new short[1500];
@@ -20,7 +20,7 @@ public final class PlaceStore {
     public static String placeNamesShort[][] = { { "T\352n", "C.X", "ATM", "Ch\u1EE3", "S.T", "TTTM", "N.S", "D.H", "C.D", "THPT", "C.V", "N.H", "Rap", "K.S", "C.P", "B.X", "B.V" }, { "Ten", "C.X", "ATM", "Cho", "S.T", "TTTM", "N.S", "D.H", "C.D", "THPT", "C.V", "N.H", "Rap", "K.S", "C.P", "B.X", "B.V" }, { "Name", "F.S", "ATM", "MKT", "S.P", "C.C", "B.S", "School", "School", "School", "Park", "Theatre", "Cinema", "Hotel", "Coffee", "C.S", "Hospital" } };
     private ByteReader reader;
     private String fileName;
-    public boolean placeSelected[];
+    public boolean placeHidden[];
 
     public PlaceStore(MapGeometry geometry, String dataName) {
         reader = null;
@@ -69,11 +69,11 @@ public final class PlaceStore {
             categoryOffsets[j] = reader.readInt();
         }
 
-        // Category 0 holds the user places and is always marked loaded along with the home
+        // Category 0 holds the user places and is always marked loaded along with the district
         // category.
-        categoryLoaded[homeCategory] = true;
+        categoryLoaded[districtCategory] = true;
         categoryLoaded[0] = true;
-        loadCategory(homeCategory);
+        loadCategory(districtCategory);
         loadUserPlaces();
     }
 
@@ -246,13 +246,13 @@ public final class PlaceStore {
     }
 
     /**
-     * Rebuilds the place arrays from scratch. Every loaded category except home is read first, and
-     * home is read last.
+     * Rebuilds the place arrays from scratch. Every loaded category except the districts is read
+     * first, and the districts last.
      */
     public final void loadAllCategories() {
         placeCount = 0;
-        // The loop stops before categoryCount - 1, which is homeCategory (17); its flag is cleared
-        // separately below.
+        // The loop stops before categoryCount - 1, which is districtCategory (17); its flag is
+        // cleared separately below.
         for (int i = 0; i < categoryCount - 1; i++) {
             categoryDone[i] = false;
         }
@@ -263,9 +263,9 @@ public final class PlaceStore {
             }
         }
 
-        categoryDone[homeCategory] = false;
-        loadCategory(homeCategory);
-        placeSelected = new boolean[placeCount];
+        categoryDone[districtCategory] = false;
+        loadCategory(districtCategory);
+        placeHidden = new boolean[placeCount];
     }
 
     /**
@@ -280,7 +280,7 @@ public final class PlaceStore {
         reader.seek(categoryOffsets[category]);
         for (int j = 0; j < categorySizes[category]; j++) {
             // Stops at the 1500-entry capacity. Returning here skips marking the category done and
-            // resizing placeSelected.
+            // resizing placeHidden.
             if (placeCount >= 1500) {
                 return;
             }
@@ -298,7 +298,7 @@ public final class PlaceStore {
         }
 
         // Reallocated on each load, so earlier selections are lost.
-        placeSelected = new boolean[placeCount];
+        placeHidden = new boolean[placeCount];
         categoryDone[category] = true;
     }
 }

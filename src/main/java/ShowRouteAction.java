@@ -1,27 +1,27 @@
 /**
- * Both inputs are read when the action fires, so the latest edits are used. searchRoute is called
+ * Both inputs are read when the action fires, so the latest edits are used. savePlace is called
  * before the screen switches.
  */
 final class ShowRouteAction implements ActionHandler {
 	/** Target menu to show */
 	private HanoiMenu nextPanel;
-	/** Start point input */
-	private final TextInput fromInput;
-	/** End point input */
-	private final TextInput toInput;
+	/** Name input */
+	private final TextInput nameInput;
+	/** Description input */
+	private final TextInput descriptionInput;
 	/** Target mode to set */
 	private final Mode panel;
 
-	ShowRouteAction(HanoiMenu nextPanel, TextInput fromInput, TextInput toInput, Mode panel) {
+	ShowRouteAction(HanoiMenu nextPanel, TextInput nameInput, TextInput descriptionInput, Mode panel) {
 		this.nextPanel = nextPanel;
-		this.fromInput = fromInput;
-		this.toInput = toInput;
+		this.nameInput = nameInput;
+		this.descriptionInput = descriptionInput;
 		this.panel = panel;
 	}
 
-	/** Searches and displays the route */
+	/** Saves the place at the cursor and shows the map */
 	public final void handle(Event event) {
-		nextPanel.map.searchRoute(fromInput.getText(), toInput.getText());
+		nextPanel.map.savePlace(nameInput.getText(), descriptionInput.getText());
 		Game.getInstance().setMode(panel);
 		Game.getInstance().setMenu(nextPanel);
 	}

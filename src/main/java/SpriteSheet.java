@@ -31,32 +31,32 @@ public final class SpriteSheet {
     }
 
     /**
-     * animationFlags indexes frameOffsets and must be below frameCount. The anchor argument is
+     * frame indexes frameOffsets and must be below frameCount. The transform argument is
      * passed as drawRegion's transform.
      */
-    public final void paintFrame(int animationFlags, int x, int y, int anchor, Graphics graphics) {
+    public final void paintFrame(int frame, int x, int y, int transform, Graphics graphics) {
         graphics.drawRegion(
             frames[0],
-            frameOffsets[animationFlags],
+            frameOffsets[frame],
             0,
             frameWidth,
             frameHeight,
-            anchor,
+            transform,
             x,
             y,
             Graphics.TOP | Graphics.LEFT
         );
     }
 
-    public final void paintFrameRotated(int animationFlags, int x, int y, int anchor, Graphics graphics) {
+    public final void paintFrameRotated(int frame, int x, int y, int transform, Graphics graphics) {
         // Centres the frame on x, y, so a transformed frame turns about that point.
         graphics.drawRegion(
             frames[0],
-            frameOffsets[animationFlags],
+            frameOffsets[frame],
             0,
             frameWidth,
             frameHeight,
-            anchor,
+            transform,
             x,
             y,
             Graphics.HCENTER | Graphics.VCENTER
