@@ -10,9 +10,9 @@ public final class ByteReader{
   
   private static int toUnsigned(byte input){
 	  if(input >= 0)
-		  return (int)input;
+		  return input;
 	  else
-	  	  return (int)input + 256;
+	  	  return input + 256;
   }
   
   /**
@@ -23,11 +23,8 @@ public final class ByteReader{
   }
   
   public final short readShort(){
-	  Integer.toBinaryString(toUnsigned(data[0]));
-	  Integer.toBinaryString(toUnsigned(data[1]));
 	  // Big-endian, two bytes. Reading past the end or after close throws.
-	  short a = (short)(toUnsigned(data[position++])<<8 | toUnsigned(data[position++]));
-	  return a;
+	  return (short)(toUnsigned(data[position++])<<8 | toUnsigned(data[position++]));
   }
   
   public final byte readByte(){

@@ -69,8 +69,7 @@ public final class HanoiMenu extends Screen implements ActionHandler {
 
         for (int x = 0; x < 3; x++) {
             String lang = UiStrings.getLanguageName(x);
-            helpTexts[x] = StringUtil.readText(new StringBuffer("/").append(lang).append("_help.txt")
-                    .toString());
+            helpTexts[x] = StringUtil.readText("/" + lang + "_help.txt");
         }
 
         helpScreen.fullScreen = true;
@@ -267,7 +266,7 @@ public final class HanoiMenu extends Screen implements ActionHandler {
                 if (names == null) {
                     names = new String[0];
                 }
-                System.out.println(new StringBuffer("placeName len : ").append(names.length).toString());
+                System.out.println("placeName len : " + names.length);
                 placePanel.setItems(names);
                 placePanel.addItem("");
                 add(placeLabel);

@@ -62,8 +62,7 @@ public final class OptionList extends Widget {
             String result = "";
             for (int i = 0; i < this.items.length; i++) {
                 if (this.checked[i]) {
-                    result = new StringBuffer(String.valueOf(result)).append(
-                            this.items[i]).append(", ").toString();
+                    result = result + this.items[i] + ", ";
                 }
             }
             if (result.equals("")) {

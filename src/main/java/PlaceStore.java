@@ -25,22 +25,21 @@ public final class PlaceStore {
     public PlaceStore(MapGeometry geometry, String dataName) {
         reader = null;
         // User places are kept in a separate file named after the data set with ".dat" appended.
-        fileName = (new StringBuffer(String.valueOf(dataName))).append(".dat").toString();
+        fileName = dataName + ".dat";
         placeCount = 0;
         userPlaceCount = 0;
         byte data[];
         try {
             // The resource is first treated as compressed; any failure falls back to reading it as
             // raw bytes.
-            data = StringUtil.readResource((new StringBuffer("/")).append(dataName).toString());
+            data = StringUtil.readResource("/" + dataName);
             reader = new ByteReader(Decompressor.decompress(data));
             data = null;
             System.gc();
         } catch (Exception exception) {
             try {
-                reader = new ByteReader(StringUtil.readResource((new StringBuffer("/")).append(dataName).toString()));
+                reader = new ByteReader(StringUtil.readResource("/" + dataName));
             } catch (Exception fallbackException) {
-                Exception cause = fallbackException;
                 fallbackException.printStackTrace();
             }
         }
@@ -148,7 +147,7 @@ public final class PlaceStore {
         if (userPlaceCount > 0) {
             int index = 0;
             for (int pos = 0; pos < data.length;) {
-                System.out.println((new StringBuffer("load user place : ")).append(userPlaceNames[index]).append(" ").append(userPlaceAddresses[index]).append(" ").append(userPlaceX[index]).append(" ").append(userPlaceY[index]).toString());
+                System.out.println("load user place : " + userPlaceNames[index] + " " + userPlaceAddresses[index] + " " + userPlaceX[index] + " " + userPlaceY[index]);
                 userPlaceX[index] = StringUtil.readShortAt(pos, data);
                 pos += 2;
                 userPlaceY[index] = StringUtil.readShortAt(pos, data);
@@ -204,44 +203,43 @@ public final class PlaceStore {
         userPlaceX[index] = x;
         userPlaceY[index] = y;
         userPlaceCount++;
-        PlaceStore store = this;
         int size = 0;
-        for (int k = 0; k < store.userPlaceCount; k++) {
+        for (int k = 0; k < userPlaceCount; k++) {
             // Null fields become "" so length() and the writer below work. This also changes the
             // stored arrays.
-            if (store.userPlaceNames[k] == null) {
-                store.userPlaceNames[k] = "";
+            if (userPlaceNames[k] == null) {
+                userPlaceNames[k] = "";
             }
-            if (store.userPlaceAddresses[k] == null) {
-                store.userPlaceAddresses[k] = "";
+            if (userPlaceAddresses[k] == null) {
+                userPlaceAddresses[k] = "";
             }
             // Each record takes 6 fixed bytes (x, y, two length bytes) plus its text. For example,
             // name "ATM" with an empty address takes 6 + 3 + 0 = 9 bytes.
-            size += 6 + store.userPlaceNames[k].length() + store.userPlaceAddresses[k].length();
+            size += 6 + userPlaceNames[k].length() + userPlaceAddresses[k].length();
         }
 
         byte data[] = new byte[size];
         int pos = 0;
-        for (int k = 0; k < store.userPlaceCount; k++) {
-            System.out.println((new StringBuffer("save user place : ")).append(store.userPlaceNames[k]).append(" ").append(store.userPlaceAddresses[k]).append(" ").append(store.userPlaceX[k]).append(" ").append(store.userPlaceY[k]).toString());
-            StringUtil.writeShortAt(store.userPlaceX[k], pos, data);
+        for (int k = 0; k < userPlaceCount; k++) {
+            System.out.println("save user place : " + userPlaceNames[k] + " " + userPlaceAddresses[k] + " " + userPlaceX[k] + " " + userPlaceY[k]);
+            StringUtil.writeShortAt(userPlaceX[k], pos, data);
             pos += 2;
-            StringUtil.writeShortAt(store.userPlaceY[k], pos, data);
+            StringUtil.writeShortAt(userPlaceY[k], pos, data);
             pos += 2;
-            int length = store.userPlaceNames[k].length();
+            int length = userPlaceNames[k].length();
             // Lengths are written as one byte and read back unsigned, so 0..255.
             data[pos++] = (byte) length;
-            StringUtil.writeStringAt(store.userPlaceNames[k], length, pos, data);
+            StringUtil.writeStringAt(userPlaceNames[k], length, pos, data);
             int addressPos = pos;
             addressPos += length;
-            length = store.userPlaceAddresses[k].length();
+            length = userPlaceAddresses[k].length();
             data[addressPos++] = (byte) length;
-            StringUtil.writeStringAt(store.userPlaceAddresses[k], length, addressPos, data);
+            StringUtil.writeStringAt(userPlaceAddresses[k], length, addressPos, data);
             pos = addressPos;
             pos += length;
         }
 
-        StringUtil.writeFile(data, store.fileName);
+        StringUtil.writeFile(data, fileName);
         return index;
     }
 

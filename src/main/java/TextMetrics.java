@@ -72,17 +72,13 @@ public final class TextMetrics {
         int accumulatedWidth = 0;
 
         for (int i = 0; i < text.length(); i++) {
-            result = new StringBuffer(String.valueOf(result))
-                    .append(text.charAt(i))
-                    .toString();
+            result = result + text.charAt(i);
 
             accumulatedWidth += getCharWidth(text.charAt(i));
             // The character that crosses the budget is kept before the "..". Text that never
             // crosses it is returned whole, and empty text gives "".
             if (accumulatedWidth > currentWidth) {
-                result = new StringBuffer(String.valueOf(result))
-                        .append("..")
-                        .toString();
+                result = result + "..";
                 break;
             }
         }
@@ -147,9 +143,7 @@ public final class TextMetrics {
                 }
             } else {
                 // Add current character to line
-                currentLine = new StringBuffer(String.valueOf(currentLine))
-                        .append(text.charAt(currentPosition))
-                        .toString();
+                currentLine = currentLine + text.charAt(currentPosition);
                 currentPosition++;
 
                 // Check for newline or continue

@@ -197,12 +197,11 @@ public final class Triangulator {
                         part2[i] = pts[(earIndex + i) % pts.length];
                     }
 
-                    short[][] parts = new short[][] { part1, part2 };
                     // earIndex is never the corner or one of its neighbours, so each part has
                     // between 3 and length - 1 points and the recursion ends. Both parts append to
                     // the same 5000-slot buffer.
-                    triangulate(parts[0]);
-                    triangulate(parts[1]);
+                    triangulate(part1);
+                    triangulate(part2);
                     return;
                 }
             }
@@ -229,8 +228,7 @@ public final class Triangulator {
         long cross2 = (x1 - x2) * (refY - y2) - (refX - x2) * (y1 - y2);
         // A zero cross product, meaning the point lies on the line, counts as the same side, so
         // points on an edge count as inside.
-        boolean same = cross1 * cross2 >= 0;
-        return same;
+        return cross1 * cross2 >= 0;
     }
 
     /** Utility: minimum of three integers */
