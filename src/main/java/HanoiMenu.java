@@ -337,7 +337,7 @@ public final class HanoiMenu extends Screen implements ActionHandler {
         if (evt.equals(menuCommand)) {
             Vector items = new Vector();
             // In state 0 the menu offers only Load map and Exit.
-            if (map.state != 0) {
+            if (map.state != MapCanvas.STATE_IDLE) {
                 items.addElement(UiStrings.getSearchRoute());
                 items.addElement(UiStrings.getSearchPlace());
                 items.addElement(UiStrings.getSettings());
@@ -350,7 +350,7 @@ public final class HanoiMenu extends Screen implements ActionHandler {
             Game.getInstance().showMenu(items, 0, this);
         } else if (evt.equals(titleCommand)) {
             Vector items = new Vector();
-            if (map.state != 0) {
+            if (map.state != MapCanvas.STATE_IDLE) {
                 items.addElement(UiStrings.getSetStart());
                 items.addElement(UiStrings.getSetEnd());
                 items.addElement(UiStrings.getSavePlace());

@@ -17,7 +17,7 @@ public final class MapCanvas extends Widget
         loadProgress = -1;
         displayProgress = -1;
         needsRedraw = true;
-        state = 0;
+        state = STATE_IDLE;
         routeSet = false;
         routeActive = false;
         showMesh = true;
@@ -116,7 +116,7 @@ public final class MapCanvas extends Widget
             mapData.placesFile = maphavepl + ".pl";
             displayProgress = 0;
             loadProgress = 0;
-            state = 0;
+            state = STATE_IDLE;
             Thread thread = new Thread(this);
             thread.start();
             return;
@@ -140,7 +140,7 @@ public final class MapCanvas extends Widget
         PlaceStore.categoryLoaded = loaded;
         mapData.mapName = name;
         mapData.placesFile = name + ".pl";
-        state = 0;
+        state = STATE_IDLE;
         run();
     }
 
@@ -151,7 +151,7 @@ public final class MapCanvas extends Widget
     public final boolean handleKey(int keycode)
     {
         // While loading, every key is consumed and ignored.
-        if(state == 0)
+        if(state == STATE_IDLE)
             return true;
         switch(keycode)
         {
@@ -216,7 +216,7 @@ public final class MapCanvas extends Widget
 
     public final void handleKeyReleased(int i)
     {
-        if(state == 0)
+        if(state == STATE_IDLE)
             return;
         if(i == 12 || i == 13 || i == 14 || i == 15 || i == 2 || i == 8 || i == 4 || i == 6)
             pickNearest();
@@ -233,7 +233,7 @@ public final class MapCanvas extends Widget
     public final void paint(Graphics g)
     {
         g.setClip(x, y, width + 1, height + 1);
-        if(state == 0)
+        if(state == STATE_IDLE)
         {
             if(loadProgress == -1)
             {
@@ -626,7 +626,7 @@ public final class MapCanvas extends Widget
     {
         // This one entry point serves two jobs chosen by state: state 0 loads the map and
         // STATE_SEARCHING runs the path search. Any other state does nothing.
-        if(state == 0)
+        if(state == STATE_IDLE)
         {
             MapCanvas mapcanvas = this;
             String s = "/" + mapcanvas.mapData.mapName;

@@ -12,7 +12,7 @@ public final class PlaceStore {
     public String userPlaceAddresses[];
     public short userPlaceX[];
     public short userPlaceY[];
-    public static boolean categoryLoaded[] = new boolean[18];
+    public static boolean categoryLoaded[] = new boolean[categoryCount];
     private static boolean categoryDone[] = new boolean[categoryCount];
     private static int categoryOffsets[] = new int[categoryCount];
     private static short categorySizes[] = new short[categoryCount];
