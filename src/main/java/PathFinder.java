@@ -43,7 +43,7 @@ public final class PathFinder {
 		
 	public boolean searching = false;
 	public int currentStep = -1;
-	private int[] cellCosts = new int[] { 5, 15, 25, 30 };	
+	private int[] classSpeeds = new int[] { 5, 15, 25, 30 };	
 	public short[] resultEdges;
 	public short resultCount;
 	
@@ -243,10 +243,10 @@ public final class PathFinder {
 	 * Walks every grid cell the segment passes through, stepping one cell at a time along the axis
 	 * that spans more cells.
 	 */
-	private void markLine(int mapAddress, short[] cellarray, boolean getLenghtArray)
+	private void markLine(int edge, short[] counts, boolean countOnly)
 	{
-        short nodeAAddr = nodeA[mapAddress];
-        short nodeBAddr = nodeB[mapAddress];
+        short nodeAAddr = nodeA[edge];
+        short nodeBAddr = nodeB[edge];
 		int nodeAx = map.getX(nodeAAddr);
 		int nodeAy = map.getY(nodeAAddr);
 		int nodeBx = map.getX(nodeBAddr);
@@ -265,7 +265,7 @@ public final class PathFinder {
 			int dY = nodeAy - nodeBy;
 			int a = nodeAx / cellSize;
 			int b = nodeAy / cellSize;
-			markCell(b, a, mapAddress, cellarray, getLenghtArray);
+			markCell(b, a, edge, counts, countOnly);
 			int prevb = b;
 			do {
 				a++;
@@ -275,16 +275,16 @@ public final class PathFinder {
 				// this division.
 				int dx = a * cellSize - nodeAx;
 				b = (nodeAy + dx * dY / dX) / cellSize;
-				markCell(b, a, mapAddress, cellarray, getLenghtArray);
+				markCell(b, a, edge, counts, countOnly);
 				// When the row changes between columns, the corner cell in the previous column is
 				// crossed too.
 				if (prevb != b)
-					markCell(b, a - 1, mapAddress, cellarray, getLenghtArray);
+					markCell(b, a - 1, edge, counts, countOnly);
 				prevb = b;
 				// Integer rounding can miss the end point's row, so the end cell is marked
 				// explicitly.
 				if (a == nodeBx / cellSize && b != nodeBy / cellSize)
-					markCell(nodeBy / cellSize, a, mapAddress, cellarray, getLenghtArray);
+					markCell(nodeBy / cellSize, a, edge, counts, countOnly);
 			} while (true);
 		} else {
 			if (nodeAy > nodeBy) {
@@ -299,7 +299,7 @@ public final class PathFinder {
 			int dY = nodeAy - nodeBy;
 			int a = nodeAx / cellSize;
 			int b = nodeAy / cellSize;
-			markCell(b, a, mapAddress, cellarray, getLenghtArray);
+			markCell(b, a, edge, counts, countOnly);
 			int prevA = a;
 			do {
 				b++;
@@ -307,12 +307,12 @@ public final class PathFinder {
 					break;
 				int dx = b * cellSize - nodeAy;
 				a = (nodeAx + dx * dX / dY) / cellSize;
-				markCell(b, a, mapAddress, cellarray, getLenghtArray);
+				markCell(b, a, edge, counts, countOnly);
 				if (prevA != a)
-					markCell(b - 1, a, mapAddress, cellarray, getLenghtArray);
+					markCell(b - 1, a, edge, counts, countOnly);
 				prevA = a;
 				if (b == nodeBy / cellSize && a != nodeBx / cellSize)
-					markCell(b, nodeBx / cellSize, mapAddress, cellarray, getLenghtArray);
+					markCell(b, nodeBx / cellSize, edge, counts, countOnly);
 			} while (true);
 		}
 	}
@@ -321,18 +321,18 @@ public final class PathFinder {
 	 * Cells outside the grid are ignored identically in both passes. Counting writes one slot
 	 * ahead so the prefix sum yields start offsets.
 	 */
-	private void markCell(int row, int col, int mapAddress, short[] cellarray, boolean getLengthArray)
+	private void markCell(int row, int col, int edge, short[] counts, boolean countOnly)
 	{
 		int cellAddress = row * cols + col;
 		if(row < 0 || row >= rows || col < 0 || col >= cols)
 			;
 		else
-        if(getLengthArray)
+        if(countOnly)
         {
-			cellarray[cellAddress + 1]++;
+			counts[cellAddress + 1]++;
         } else
         {
-        	cellEdges[cellStart[cellAddress] + cellarray[cellAddress]++] = (short)mapAddress;
+        	cellEdges[cellStart[cellAddress] + counts[cellAddress]++] = (short)edge;
         }
 	}
 	
@@ -365,23 +365,23 @@ public final class PathFinder {
 
 	
 	/**
-	 * nodeId1 and nodeId2 index edges. The points (x1,y1) and (x2,y2) lie on those edges. The
+	 * startEdge and endEdge index edges. The points (x1,y1) and (x2,y2) lie on those edges. The
 	 * resulting path lists points from the end back to the start and is terminated by -1.
 	 */
-	public final boolean findPath(int nodeId1, int nodeId2, short x1, short y1, short x2, short y2){
+	public final boolean findPath(int startEdge, int endEdge, short x1, short y1, short x2, short y2){
         short fromOther = -1;
         short toOther = -1;
 		path = null;
     	
     	// Bits 2-3: 0 is two-way, 1 allows A to B only, 2 allows B to A only.
-    	int rel1 = (edgeFlags[nodeId1] >> 2) & 3;
-    	int rel2 = (edgeFlags[nodeId2] >> 2) & 3;
+    	int rel1 = (edgeFlags[startEdge] >> 2) & 3;
+    	int rel2 = (edgeFlags[endEdge] >> 2) & 3;
     	
     	// Both points on one edge: this returns an empty path when the allowed direction already
     	// leads from the first point to the second.
-    	if(nodeId1 == nodeId2){
-    		int d1 = Util.distance(x1, y1, map.getX(nodeA[nodeId1]), map.getY(nodeA[nodeId1]));
-    		int d2 = Util.distance(x2, y2, map.getX(nodeA[nodeId1]), map.getY(nodeA[nodeId1]));
+    	if(startEdge == endEdge){
+    		int d1 = Util.distance(x1, y1, map.getX(nodeA[startEdge]), map.getY(nodeA[startEdge]));
+    		int d2 = Util.distance(x2, y2, map.getX(nodeA[startEdge]), map.getY(nodeA[startEdge]));
     		if(rel1 == 0 || rel1 == 1 && d1 <= d2 || rel1 == 2 && d1 >= d2){
     			path = new short[1];
     			path[0] = -1;
@@ -394,37 +394,35 @@ public final class PathFinder {
     	short fromNode,toNode;
         if(rel1 == 0)
         {
-			int dA = Util.distance(x1, y1, map.getX(nodeA[nodeId1]), map.getY(nodeA[nodeId1])) + Util.distance(x2, y2, map.getX(nodeA[nodeId1]), map.getY(nodeA[nodeId1]));
-            int dB = Util.distance(x1, y1, map.getX(nodeB[nodeId1]), map.getY(nodeB[nodeId1])) + Util.distance(x2, y2, map.getX(nodeB[nodeId1]), map.getY(nodeB[nodeId1]));
+			int dA = Util.distance(x1, y1, map.getX(nodeA[startEdge]), map.getY(nodeA[startEdge])) + Util.distance(x2, y2, map.getX(nodeA[startEdge]), map.getY(nodeA[startEdge]));
+            int dB = Util.distance(x1, y1, map.getX(nodeB[startEdge]), map.getY(nodeB[startEdge])) + Util.distance(x2, y2, map.getX(nodeB[startEdge]), map.getY(nodeB[startEdge]));
             // On a two-way edge, the endpoint nearer to both points is chosen. The other endpoint
             // is kept so the path can be trimmed later.
-            fromNode = dA < dB ? nodeA[nodeId1] : nodeB[nodeId1];
-            fromOther = dA < dB ? nodeB[nodeId1] : nodeA[nodeId1];
+            fromNode = dA < dB ? nodeA[startEdge] : nodeB[startEdge];
+            fromOther = dA < dB ? nodeB[startEdge] : nodeA[startEdge];
         } else
         if(rel1 == 1)
         {
         	// A one-way edge A to B can only be left through B.
-        	fromNode = nodeB[nodeId1];
+        	fromNode = nodeB[startEdge];
         } else
         {
-        	fromNode = nodeA[nodeId1];
+        	fromNode = nodeA[startEdge];
         }
         if(rel2 == 0)
         {
-			int dA = Util.distance(x1, y1, map.getX(nodeA[nodeId2]), map.getY(nodeA[nodeId2])) + Util.distance(x2, y2, map.getX(nodeA[nodeId2]), map.getY(nodeA[nodeId2]));
-            int dB = Util.distance(x1, y1, map.getX(nodeB[nodeId2]), map.getY(nodeB[nodeId2])) + Util.distance(x2, y2, map.getX(nodeB[nodeId2]), map.getY(nodeB[nodeId2]));
-            toNode = dA < dB ? nodeA[nodeId2] : nodeB[nodeId2];
-            toOther = dA < dB ? nodeB[nodeId2] : nodeA[nodeId2];
+			int dA = Util.distance(x1, y1, map.getX(nodeA[endEdge]), map.getY(nodeA[endEdge])) + Util.distance(x2, y2, map.getX(nodeA[endEdge]), map.getY(nodeA[endEdge]));
+            int dB = Util.distance(x1, y1, map.getX(nodeB[endEdge]), map.getY(nodeB[endEdge])) + Util.distance(x2, y2, map.getX(nodeB[endEdge]), map.getY(nodeB[endEdge]));
+            toNode = dA < dB ? nodeA[endEdge] : nodeB[endEdge];
+            toOther = dA < dB ? nodeB[endEdge] : nodeA[endEdge];
         } else
         if(rel2 == 1)
         {
-        	toNode = nodeA[nodeId2];
+        	toNode = nodeA[endEdge];
         } else
         {
-        	toNode = nodeB[nodeId2];
+        	toNode = nodeB[endEdge];
         }
-        short endNode = toNode;
-        short startNode = fromNode;
         // Each point appears at most once in checkList, so pointCount slots are enough.
         short[] checkList = new short[map.pointCount];
         short[] prev = new short[map.pointCount];
@@ -458,9 +456,9 @@ public final class PathFinder {
 			for(int i = 0; i < nodeCount; i++)
             {
                 int dist = Util.distance(map.getX(nodeA [i]), map.getY (nodeA [i]),map.getX (nodeB [i]), map.getY (nodeB [i]));
-                // Higher cellCosts means lower cost, e.g. dist 1000, edgeCount 100, type 0:
+                // A higher class speed means a lower cost, e.g. dist 1000, edgeCount 100, type 0:
                 // 1000*3600/100/5 = 7200.
-                int mDist = dist * 3600/ map.edgeCount/cellCosts[(edgeFlags[i] & 3)];
+                int mDist = dist * 3600/ map.edgeCount/classSpeeds[(edgeFlags[i] & 3)];
             	int edgeRelation = (edgeFlags[i] >> 2) & 3;
                 if(edgeRelation == 0 || edgeRelation == 1)
                 {
@@ -477,7 +475,7 @@ public final class PathFinder {
 		}
 	
 		// Entries before p are settled. Entries from p up to pEnd stay sorted by cost.
-		checkList[p] = startNode;
+		checkList[p] = fromNode;
 		pathLength = 0;
 		searching = true;
 		do
@@ -489,29 +487,29 @@ public final class PathFinder {
             if(!searching)
                 break;
             short currentPlace;
-            if((currentPlace = checkList[p]) == endNode)
+            if((currentPlace = checkList[p]) == toNode)
             {
             	//truong hop tim ra duong
-            	short gentlePathStep = currentPlace;
+            	short step = currentPlace;
             	int pathCount = 0;
                 // A predecessor is always settled before its successor, so it is found by scanning
                 // backwards. The first pass counts the path points and the second pass fills them
                 // in.
                 for(int i = p; i >= 0; i--)
-                    if(checkList[i] == gentlePathStep)
+                    if(checkList[i] == step)
                     {
                         pathCount++;
-                        gentlePathStep = prev[i];
+                        step = prev[i];
                     }
 
                 short resultPath[] = new short[pathCount + 1];
-                gentlePathStep = currentPlace;
+                step = currentPlace;
                 int a = 0;
                 for(int i = p; i >= 0; i--){
-                    if(checkList[i] == gentlePathStep)
+                    if(checkList[i] == step)
                     {
                     	resultPath[a++] = checkList[i];
-                        gentlePathStep = prev[i];
+                        step = prev[i];
                     }
                 }
                 resultPath[a] = -1;
@@ -526,26 +524,26 @@ public final class PathFinder {
             	// 0x7fff marks an adjacency entry as impassable.
             	if(edgeCost[a] == 0x7fff)
             		continue;
-                short val2 = edgeTargetIndex[a];
+                short next = edgeTargetIndex[a];
             	// Summed in 32 bits, so a long route's cost does not wrap.
-            	int tmp = cost[p] + edgeCost[a];
+            	int newCost = cost[p] + edgeCost[a];
                 int b = 0;
                 do
                 {
                     if(b >= pEnd)
                         break;
-                    if(checkList[b] != val2)
+                    if(checkList[b] != next)
                     {
                         b++;
                         continue;
                     }
-                    if(cost[b] <= tmp)
+                    if(cost[b] <= newCost)
                         break;
                     // A pending entry with higher cost is moved earlier. The shift overwrites its
                     // old slot, so the point still occurs once.
                     if(b > p)
                     {
-                        for(b--; b > p && cost[b] > tmp; b--)
+                        for(b--; b > p && cost[b] > newCost; b--)
                         {
                             prev[b + 1] = prev[b];
                             checkList[b + 1] = checkList[b];
@@ -554,8 +552,8 @@ public final class PathFinder {
 
                         b++;
                         prev[b] = currentPlace;
-                        checkList[b] = val2;
-                        cost[b] = tmp;
+                        checkList[b] = next;
+                        cost[b] = newCost;
                         break;
                     }
                     System.out.println("co van de can xem lai o day");
@@ -564,7 +562,7 @@ public final class PathFinder {
                 // A point not yet listed is inserted at its sorted position after p.
                 if(b == pEnd)
                 {
-                    for(b = pEnd - 1; b > p && cost[b] > tmp; b--)
+                    for(b = pEnd - 1; b > p && cost[b] > newCost; b--)
                     {
                         prev[b + 1] = prev[b];
                         checkList[b + 1] = checkList[b];
@@ -573,8 +571,8 @@ public final class PathFinder {
 
                     b++;
                     prev[b] = currentPlace;
-                    checkList[b] = val2;
-                    cost[b] = tmp;
+                    checkList[b] = next;
+                    cost[b] = newCost;
                     pEnd++;
                 }
             }
