@@ -166,35 +166,35 @@ public final class MapCanvas extends Widget
                 setZoomAt(zoom + 1, cursorX, cursorY);
             break;
 
-        case 2: // '\002'
+        case 2:
             pan(0, -panStep);
             break;
 
-        case 8: // '\b'
+        case 8:
             pan(0, panStep);
             break;
 
-        case 4: // '\004'
+        case 4:
             pan(-panStep, 0);
             break;
 
-        case 6: // '\006'
+        case 6:
             pan(panStep, 0);
             break;
 
-        case 12: // '\f'
+        case 12:
             moveCursor(0, -moveStep);
             break;
 
-        case 14: // '\016'
+        case 14:
             moveCursor(-moveStep, 0);
             break;
 
-        case 15: // '\017'
+        case 15:
             moveCursor(moveStep, 0);
             break;
 
-        case 13: // '\r'
+        case 13:
             moveCursor(0, moveStep);
             break;
 
@@ -274,7 +274,6 @@ public final class MapCanvas extends Widget
 
         Graphics graphics1 = g;
         MapCanvas mapcanvas1 = this;
-        graphics1.setColor(MapCanvas.iconColor);
         graphics1.setColor(0xffffff);
         // A white cross 4 px thick is drawn first and the 2 px coloured cross on top, giving an
         // outlined cursor.
@@ -1318,21 +1317,21 @@ public final class MapCanvas extends Widget
                     case -6:
                     case -5:
                     case 1:
-                    case 2: // '\002'
-                    case 3: // '\003'
+                    case 2:
+                    case 3:
                         description += "[" + UiStrings.getTurnRight() + "] ";
                         break;
 
                     case -3:
                     case -2:
                     case -1:
-                    case 5: // '\005'
-                    case 6: // '\006'
-                    case 7: // '\007'
+                    case 5:
+                    case 6:
+                    case 7:
                         description += "[" + UiStrings.getTurnLeft() + "] ";
                         break;
 
-                    case 0: // '\0'
+                    case 0:
                         description += "[" + UiStrings.getGoStraight() + "] ";
                         break;
                 }

@@ -264,16 +264,14 @@ public final class MapOverlay {
             int count = span / step;
             for (int n = 0; n < count; n++) {
                 // Direction comes from the whole line, so every arrow on it gets the same frame.
-                int segmentDy = dy;
-                int segmentDx = dx;
                 int direction = -1;
                 if (dx != 0) {
-                    direction = 9 - Util.slopeBucket(segmentDx, segmentDy);
-                    if (segmentDx >= 0 && segmentDy > 0) {
+                    direction = 9 - Util.slopeBucket(dx, dy);
+                    if (dx >= 0 && dy > 0) {
                         direction += 0;
-                    } else if (segmentDx >= 0 && segmentDy < 0) {
+                    } else if (dx >= 0 && dy < 0) {
                         direction += 27;
-                    } else if (segmentDx >= 0 || segmentDy >= 0) {
+                    } else if (dx >= 0 || dy >= 0) {
                         direction += 9;
                     } else {
                         direction += 18;
